@@ -329,22 +329,22 @@ public class InterestStoppageFrag extends BaseFragment implements
                         && profile.getGender().equalsIgnoreCase("male")) {
                     RequestCreator requestCreator = Picasso.with(activity)
                             .load(profile.getImage_path());
-                    requestCreator.l(R.drawable.noimage_male);
-                    requestCreator.c(R.drawable.noimage_male);
+                    requestCreator.placeholder(R.drawable.noimage_male);
+                    requestCreator.error(R.drawable.noimage_male);
                     requestCreator.transform(r);
-                    requestCreator.g();
-                    requestCreator.a();
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
                     requestCreator.into(profileImage);
 
                 } else if (profile.getGender() != null
                         && profile.getGender().equalsIgnoreCase("female")) {
                     RequestCreator requestCreator = Picasso.with(activity)
                             .load(profile.getImage_path());
-                    requestCreator.l(R.drawable.noimage_female);
-                    requestCreator.c(R.drawable.noimage_female);
+                    requestCreator.placeholder(R.drawable.noimage_female);
+                    requestCreator.error(R.drawable.noimage_female);
                     requestCreator.transform(r);
-                    requestCreator.g();
-                    requestCreator.a();
+                    requestCreator.fit();
+                    requestCreator.centerCrop();
                     requestCreator.into(profileImage);
 
                 } else {
@@ -532,7 +532,7 @@ public class InterestStoppageFrag extends BaseFragment implements
             // snackbar can be read, then closes.
             delayHandler.postDelayed(delayedRunnable, undoTime);
         }
-        snackbar.O();
+        snackbar.show();
     }
 
     @Override
@@ -601,7 +601,7 @@ public class InterestStoppageFrag extends BaseFragment implements
     protected void dismissUndoSnackbar() {
 
         if (snackbar != null) {
-            snackbar.t();
+            snackbar.dismiss();
             // Removing the action listener makes a tap on a stale UNDO button do nothing.
             snackbar.setAction("UNDO", null);
         }
@@ -810,25 +810,25 @@ public class InterestStoppageFrag extends BaseFragment implements
         snackbar = Snackbar.make(coordinator,
                 getSubmitMessage(type, panelItem), duration);
 
-        TextView bodyView = (TextView) snackbar.C()
-                .findViewById(in.juspay.hypersdk.R.id.snackbar_text);
+        TextView bodyView = (TextView) snackbar.getView()
+                .findViewById(com.google.android.material.R.id.snackbar_text);
         bodyView.setTextColor(getSubmitColor(type));
 
-        snackbar.b0(getSubmitColor(type));
+        snackbar.setActionTextColor(getSubmitColor(type));
 
         // Set snackbar height
         FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) snackbar
-                .C().getLayoutParams();
+                .getView().getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         // The snackbar view gets a fixed height from getUndoLayerMargin. The text's parent is set
         // to MATCH_PARENT so it fills that height.
         layoutParams.height = ZalvaraUtils.getUndoLayerMargin();
         ((View) bodyView.getParent()).getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
-        snackbar.C().setLayoutParams(layoutParams);
+        snackbar.getView().setLayoutParams(layoutParams);
 
         // Make the action button background transparent
-        final Button btn = (Button) snackbar.C()
-                .findViewById(in.juspay.hypersdk.R.id.snackbar_action);
+        final Button btn = (Button) snackbar.getView()
+                .findViewById(com.google.android.material.R.id.snackbar_action);
         btn.setBackgroundColor(getActivity().getResources().getColor(
                 R.color.transparent));
         return snackbar;

@@ -188,7 +188,7 @@ open class BaseActivity : AppCompatActivity(), BaseView, MvpView {
     }
 
     private fun injectDependencies() {
-        AppComponentInjector.component().inject(this)
+        AppComponentInjector.getComponent().inject(this)
     }
 
     override fun onDestroy() {

@@ -39,7 +39,7 @@ class MatchesActivity2 : BaseActivity(), Observer<ProfileTabsState> {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_matches_2)
         // The base onCreate injects only BaseActivity fields; this fills viewModelFactory and
         // appRatingLauncher, needed just below.
-        AppComponentInjector.component().inject(this)
+        AppComponentInjector.getComponent().inject(this)
 
         profileTabViewModel =
             ViewModelProviders.of(this, viewModelFactory).get(ProfileTabViewModel::class.java)

@@ -75,7 +75,7 @@ class MeetFeedbackFragment : BottomSheetDialogFragment(),
         super.onCreate(savedInstanceState)
         // The style must be set here, before the dialog is created, to take effect.
         setStyle(STYLE_NORMAL, R.style.Theme_Zalvara_BottomSheet_ZalvaraMeet)
-        AppComponentInjector.getAppComponent().inject(this)
+        AppComponentInjector.getComponent().inject(this)
 
 
     }

@@ -68,7 +68,7 @@ class SwitcherListingStackFragment : Fragment(), ICanSwitchToInboxQR, IExtNaviga
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppComponentInjector.get().inject(this)
+        AppComponentInjector.getComponent().inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

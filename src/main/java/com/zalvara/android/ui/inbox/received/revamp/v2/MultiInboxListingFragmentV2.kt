@@ -88,7 +88,7 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
         super.onCreate(savedInstanceState)
         // Injection has to finish before onCreateView, because updateShimmerGroups there already
         // reads filterInInboxCase.
-        AppComponentInjector.provideAppComponent().inject(this)
+        AppComponentInjector.getComponent().inject(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -200,12 +200,12 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
                             name,
                             items
                         )
-                        dialog.setRefineListener {
+                        dialog.refineListener = {
                             val (index,trackingEvent) = refineTracking(it)
                             onRefineSelected(event.filters,index)
                             receivedFiltersTracking.track(trackingEvent)
                         }
-                        dialog.setCancelAction {
+                        dialog.onCancelListener = {
                             receivedFiltersTracking.track(InboxReceivedFiltersTracking.Events.dismissed_received_list)
                         }
                         // With back and outside taps blocked, the dismissed event is tracked only
@@ -222,12 +222,12 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
                             name,
                             preferenceHelper.getMemberInfo().gender
                         )
-                        dialog.setRefineListener {
+                        dialog.refineListener = {
                             val (index,trackingEvent) = sentRefineTracking(it)
                             onRefineSelected(event.filters,index)
                             receivedFiltersTracking.track(trackingEvent)
                         }
-                        dialog.setCancelAction {
+                        dialog.onCancelListener = {
                             receivedFiltersTracking.track(InboxReceivedFiltersTracking.Events.dismissed_sent_list)
                         }
                         dialog.isCancelable = false
@@ -240,14 +240,14 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
                             name,
                             preferenceHelper.getMemberInfo().gender
                         )
-                        dialog.setOnRefineSelectedListener {
+                        dialog.onRefineSelectedListener = {
                             val (index,trackingEvent) = deletedRefineTracking(it)
                             onRefineSelected(event.filters,index)
                             receivedFiltersTracking.track(trackingEvent)
                         }
                         // The deleted sheet reports its dismissal through the confirm listener
                         // rather than a cancel action.
-                        dialog.setOnConfirmListener {
+                        dialog.onConfirmListener = {
                             receivedFiltersTracking.track(InboxReceivedFiltersTracking.Events.dismissed_deleted_list)
                         }
                         dialog.isCancelable = false
@@ -466,10 +466,10 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
         } else if(requireContext() is MainActivity) {
             val fm = (requireContext() as MainActivity).supportFragmentManager
             for (fragment in fm.fragments) {
-                // hasPosition is checked before getPosition, so sub-tabs that have no tab position
+                // isTabSupported is checked before getTabPosition, so sub-tabs that have no tab position
                 // are ignored.
-                if (fragment is ProfileListContainerFragment && getInboxTabPositionUseCase().hasPosition(subTab)) {
-                    (fragment).selectTab(getInboxTabPositionUseCase().getPosition(subTab))
+                if (fragment is ProfileListContainerFragment && getInboxTabPositionUseCase().isTabSupported(subTab)) {
+                    (fragment).setTabPosition(getInboxTabPositionUseCase().getTabPosition(subTab))
                 }
             }
         }
@@ -481,7 +481,7 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
         } else if (activity is IExtNavigationManager) {
             (activity as IExtNavigationManager).redirectToMatches()
         } else {
-            goToMyMatches(requireContext())
+            requireContext().goToMyMatches()
         }
     }
 

@@ -1,0 +1,17 @@
+package com.zalvara.android.ui.inbox.received.revamp
+
+/**
+ * The request listings, passed in the "inbox_screen" argument by name. The received inbox is
+ * named both inbox and RECEIVED: RECEIVED is the same constant, so its name is "inbox".
+ */
+enum class INBOX_SCREEN {
+    inbox,
+    requests,
+    accepted,
+    deleted,
+    expiring;
+
+    companion object {
+        val RECEIVED = inbox
+    }
+}
