@@ -14,8 +14,7 @@ import kotlinx.coroutines.launch
 class InboxQROpenCloseTracking @Inject constructor(private val profileRepository: ProfileRepository) {
 
     enum class Events {
-        opened,
-        closed
+        opened
     }
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
