@@ -1,6 +1,5 @@
 package com.zalvara.android.repo
 
-import android.app.Application
 import com.justadeveloper96.helpers.arch.Status
 import com.zalvara.android.data.preference.PreferenceUtil
 import com.zalvara.android.repo.counts.CountRepo
@@ -17,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment
 class ProfileRepositoriesTest {
 
     private lateinit var server: StandInServer
-    private val app: Application get() = RuntimeEnvironment.getApplication()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val repository get() = ProfileRepository(app)
+    private val stack get() = StackInboxRepo(app, repository, CountRepo())
 
     @Before
     fun setUp() {
@@ -36,56 +38,52 @@ class ProfileRepositoriesTest {
     }
 
     @After
-    fun tearDown() {
-        server.shutdown()
-    }
+    fun tearDown() = server.shutdown()
 
     @Test
     fun pagesTheInboxAndReadsCounts() {
-        val paged = PagedProfiles(ProfileRepository(app))
+        val paged = PagedProfiles(repository)
         val live = paged.live(received_inbox)
         paged.refresh(received_inbox)
         waitUntil { live.value?.status == Status.SUCCESS }
-        assertEquals(6, live.value!!.data!!.data.size)
-        assertEquals(9, live.value!!.data!!.totalItemsAvailable)
+        assertEquals(6 to 9, live.value!!.data!!.let { it.data.size to it.totalItemsAvailable })
 
         paged.loadMore(received_inbox)
         waitUntil { live.value?.status == Status.SUCCESS && !paged.isLoading(received_inbox) }
-        val page = live.value!!.data!!
-        assertEquals(server.ids(received_inbox), page.data.map { it.id })
-        assertEquals(page.totalItemsAvailable, page.data.size)
+        assertEquals(server.ids(received_inbox), live.value!!.data!!.data.map { it.id })
 
         val counts = runBlocking { CountRepo().getCounts(listOf(received_inbox, received_filtered_out, sent_all)) }
-        assertEquals(
-            mapOf(received_inbox to 9, received_filtered_out to 2, sent_all to 3),
-            counts!!.mapValues { it.value.count }
-        )
+        assertEquals(listOf(received_inbox to 9, received_filtered_out to 2, sent_all to 3),
+            counts!!.values.map { it.type to it.count })
     }
 
     @Test
     fun acceptMovesTheRequestOnceAndARefusalIsAnError() {
-        val stack = StackInboxRepo(app, ProfileRepository(app), CountRepo())
         val input = InputsForProfileActionV2("ZA1001")
-
         assertEquals(Status.SUCCESS, runBlocking { stack.acceptProfile(input) }.status)
         assertEquals("accepted", server.stateOf("ZA1001"))
         assertFalse("ZA1001" in server.ids(received_inbox))
 
         val again = runBlocking { stack.acceptProfile(input) }
-        assertEquals(Status.ERROR, again.status)
-        assertEquals("Not possible for this request", again.message)
+        assertEquals(Status.ERROR to "Not possible for this request", again.status to again.message)
     }
 
     @Test
     fun memberIsStoredAndFreeUntilMadePremium() {
-        val repository = ProfileRepository(app)
-        val stack = StackInboxRepo(app, repository, CountRepo())
         runBlocking { repository.member() }
         assertEquals("ZA1000", PreferenceUtil.getInstance(app).getPreference("logger_username"))
         assertFalse(stack.isCurrentUserPremium())
-
         server.setPremium(true)
         runBlocking { repository.member() }
         assertTrue(stack.isCurrentUserPremium())
+    }
+
+    @Test
+    fun failuresWhenTheServerIsGoneComeBackAsErrors() {
+        server.shutdown() // the client keeps pointing at its address
+        val live = stack.getProfilesPaginated(received_inbox, true)
+        waitUntil { live.value?.status == Status.ERROR && live.value!!.message != null }
+        assertEquals(Status.ERROR, runBlocking { stack.declineProfile(InputsForProfileActionV2("ZA1002")) }.status)
+        assertNull(runBlocking { CountRepo().getCounts(listOf(received_inbox)) })
     }
 }

@@ -7,25 +7,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-/**
- * Tracks the switch between the received listing and the quick response stack: each event is
- * posted to the server on its own; a failed post is dropped.
- */
+/** Tracks the switch between the received listing and the quick response stack. */
 class InboxQROpenCloseTracking @Inject constructor(private val profileRepository: ProfileRepository) {
 
     enum class Events {
         opened
     }
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    fun track(event: Events) = profileRepository.trackLater("inbox_qr_open_close", event.name)
+}
 
-    fun track(event: Events) {
-        scope.launch {
-            runCatching { profileRepository.track(mapOf("category" to CATEGORY, "event" to event.name)) }
-        }
-    }
+private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    companion object {
-        const val CATEGORY = "inbox_qr_open_close"
-    }
+/** Posts one tracking event to the server on its own; a failed post is dropped. */
+internal fun ProfileRepository.trackLater(category: String, event: String) {
+    scope.launch { runCatching { track(mapOf("category" to category, "event" to event)) } }
 }

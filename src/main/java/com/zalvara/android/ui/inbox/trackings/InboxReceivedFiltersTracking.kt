@@ -2,15 +2,8 @@ package com.zalvara.android.ui.inbox.trackings
 
 import com.zalvara.android.repo.profile.ProfileRepository
 import javax.inject.Inject
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
 
-/**
- * Tracks the use of the listings' refine sheets (received, sent and deleted): each event is posted
- * to the server on its own; a failed post is dropped.
- */
+/** Tracks the use of the listings' refine sheets (received, sent and deleted). */
 class InboxReceivedFiltersTracking @Inject constructor(private val profileRepository: ProfileRepository) {
 
     enum class Events {
@@ -33,15 +26,5 @@ class InboxReceivedFiltersTracking @Inject constructor(private val profileReposi
         deleted_deleted_list
     }
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
-
-    fun track(event: Events) {
-        scope.launch {
-            runCatching { profileRepository.track(mapOf("category" to CATEGORY, "event" to event.name)) }
-        }
-    }
-
-    companion object {
-        const val CATEGORY = "inbox_received_filters"
-    }
+    fun track(event: Events) = profileRepository.trackLater("inbox_received_filters", event.name)
 }

@@ -1,9 +1,6 @@
 package com.zalvara.android.ui.inbox.received.revamp
 
-/**
- * The request listings, passed in the "inbox_screen" argument by name. The received inbox is
- * named both inbox and RECEIVED: RECEIVED is the same constant, so its name is "inbox".
- */
+/** The request listings, passed in the "inbox_screen" argument by name; RECEIVED is inbox. */
 enum class INBOX_SCREEN {
     inbox,
     requests,

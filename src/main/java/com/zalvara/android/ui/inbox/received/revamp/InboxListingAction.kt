@@ -1,10 +1,11 @@
 package com.zalvara.android.ui.inbox.received.revamp
 
+import com.zalvara.android.model.relationship.ACTIONS
 import com.zalvara.android.ui.profile.detail.data.ProfileTypeConstants
 
 /** What a request listing asks of its InboxListingViewModel. */
 sealed class InboxListingAction {
-    /** Starts the listing of [types] on [screen]; [inlineHeader] puts the header in the list as its first row. */
+    /** Starts the listing; [inlineHeader] puts the header in the list as its first row. */
     data class Load(
         val types: List<ProfileTypeConstants>,
         val screen: INBOX_SCREEN,
@@ -14,10 +15,8 @@ sealed class InboxListingAction {
     /** Opens the choice of filters (answered with a FilterEvent). */
     object Open : InboxListingAction()
 
-    /** Reloads the listing from its first page; [types] are the list's own profile types. */
     data class Refresh(val types: List<ProfileTypeConstants>) : InboxListingAction()
 
-    /** The first row the member scrolled to. */
     data class ScrollPosition(val position: Int) : InboxListingAction()
 
     object LoadMore : InboxListingAction()
@@ -28,9 +27,6 @@ sealed class InboxListingAction {
     /** Shows the requests of one filter, by the filter's profile type. */
     data class Refine(val profileType: ProfileTypeConstants) : InboxListingAction()
 
-    data class Accept(val profileId: String) : InboxListingAction()
-
-    data class Decline(val profileId: String) : InboxListingAction()
-
-    data class Remind(val profileId: String) : InboxListingAction()
+    /** Accepts, declines or reminds one request. */
+    data class ProfileAction(val action: ACTIONS, val profileId: String) : InboxListingAction()
 }

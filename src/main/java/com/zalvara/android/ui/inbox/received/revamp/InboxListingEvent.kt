@@ -8,7 +8,7 @@ data class FilterItem(val profileType: ProfileTypeConstants, val title: String)
 
 /** What an InboxListingViewModel tells its fragment once. */
 sealed class InboxListingEvent {
-    /** The header's title, whether it offers the filters, whether a filter other than the first is on. */
+    /** [showIndicator]: a filter other than the first is on. */
     data class HeaderEvent(
         val title: String,
         val showFilters: Boolean,
@@ -24,7 +24,4 @@ sealed class InboxListingEvent {
 
     /** The server took [action] on [profileId]. */
     data class ActionEvent(val action: ACTIONS, val profileId: String) : InboxListingEvent()
-
-    /** The server refused or could not be reached for a row's action. */
-    data class Error(val message: String) : InboxListingEvent()
 }

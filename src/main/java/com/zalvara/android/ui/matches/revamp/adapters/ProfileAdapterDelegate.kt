@@ -5,17 +5,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegate
 import com.zalvara.android.databinding.ItemInboxLoadingBinding
+import com.zalvara.android.ui.inbox.received.revamp.delegates.BindingViewHolder
 import com.zalvara.android.ui.shared.list.ListItem
 
 /** Shows the LoadMoreItem row of a profile list: a progress row at its end. */
 class ProfileAdapterDelegate : AdapterDelegate<List<ListItem>>() {
 
-    private class Holder(binding: ItemInboxLoadingBinding) : RecyclerView.ViewHolder(binding.root)
-
     override fun isForViewType(items: List<ListItem>, position: Int): Boolean = items[position] === LoadMoreItem
 
     override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
-        Holder(ItemInboxLoadingBinding.inflate(LayoutInflater.from(parent.context), parent, false))
+        BindingViewHolder(ItemInboxLoadingBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(
         items: List<ListItem>,

@@ -1,8 +1,6 @@
 package com.zalvara.android.ui.inbox.received.revamp.delegates
 
-import android.view.View
 import com.bengalishaadi.android.R
-import com.zalvara.android.databinding.ItemInboxStateBinding
 import com.zalvara.android.ui.inbox.received.revamp.INBOX_SCREEN
 import com.zalvara.android.ui.shared.list.ListItem
 
@@ -10,15 +8,9 @@ import com.zalvara.android.ui.shared.list.ListItem
 object EmptyStateItem : ListItem
 
 object EmptyStateDelegates {
-
     /** [onShown] runs each time the row is shown. */
-    fun create(inboxScreen: INBOX_SCREEN, onShown: () -> Unit) =
-        bindingDelegate<EmptyStateItem, ItemInboxStateBinding>(ItemInboxStateBinding::inflate) { binding, _ ->
-            binding.imgState.visibility = View.GONE
-            binding.txtStateTitle.setText(emptyTitleOf(inboxScreen))
-            binding.txtStateMessage.visibility = View.VISIBLE
-            binding.txtStateMessage.setText(R.string.listing_empty_expiring_message)
-            binding.btnStateAction.visibility = View.GONE
-            onShown()
-        }
+    fun create(inboxScreen: INBOX_SCREEN, onShown: () -> Unit) = stateDelegate<EmptyStateItem> { binding, _ ->
+        binding.show(binding.root.context.getString(R.string.listing_empty))
+        onShown()
+    }
 }

@@ -9,6 +9,6 @@ object SwitcherItem : ListItem
 object SwitcherDelegate {
     fun create(onClick: () -> Unit) =
         bindingDelegate<SwitcherItem, ItemInboxSwitcherBinding>(ItemInboxSwitcherBinding::inflate) { binding, _ ->
-            binding.btnSwitcher.setOnClickListener { onClick() }
+            binding.root.setOnClickListener { onClick() }
         }
 }
