@@ -31,10 +31,8 @@ class PagedProfiles @Inject constructor(repository: ProfileRepository) {
 }
 
 /**
- * Pages listings from [ProfileRepository] into one LiveData per type, each item made by [map].
- * [refresh] reloads page 0 (LOADING, then SUCCESS with the first page); [loadMore] appends the
- * next page to the same LiveData unless a load is running or the end is reached. A failure posts
- * ERROR with the message and the items loaded so far. Works on the main thread.
+ * One LiveData per type, items made by [map]. [refresh] posts LOADING at once, then the first page;
+ * [loadMore] appends the next items; a failure posts ERROR with those loaded. Main thread only.
  */
 internal class ProfilePager<T>(
     private val repository: ProfileRepository,
@@ -44,14 +42,13 @@ internal class ProfilePager<T>(
     private class Feed<T> {
         val live = MutableLiveData<Resource<PaginatedList<T>>>()
         var loaded: PaginatedList<T>? = null
-        var nextPage = 0
+        var ids: Set<String> = emptySet()
         var job: Job? = null
     }
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private val feeds = HashMap<ProfileTypeConstants, Feed<T>>()
 
-    @Synchronized
     private fun feed(type: ProfileTypeConstants): Feed<T> = feeds.getOrPut(type) { Feed() }
 
     fun live(type: ProfileTypeConstants): LiveData<Resource<PaginatedList<T>>> = feed(type).live
@@ -59,31 +56,31 @@ internal class ProfilePager<T>(
     fun isLoading(type: ProfileTypeConstants): Boolean = feed(type).job?.isActive == true
 
     fun refresh(type: ProfileTypeConstants) {
-        scope.launch {
-            val feed = feed(type)
-            feed.job?.cancel()
-            load(type, feed, 0)
-        }
+        val feed = feed(type)
+        feed.job?.cancel()
+        load(type, feed, more = false)
     }
 
     fun loadMore(type: ProfileTypeConstants) {
-        scope.launch {
-            val feed = feed(type)
-            if (feed.job?.isActive == true) return@launch
-            if (feed.loaded?.let { it.data.size >= it.totalItemsAvailable } == true) return@launch
-            load(type, feed, feed.nextPage)
-        }
+        val feed = feed(type)
+        if (feed.job?.isActive == true) return
+        if (feed.loaded?.let { it.data.size >= it.totalItemsAvailable } == true) return
+        load(type, feed, more = true)
     }
 
-    private fun load(type: ProfileTypeConstants, feed: Feed<T>, page: Int) {
+    private fun load(type: ProfileTypeConstants, feed: Feed<T>, more: Boolean) {
         feed.live.value = Resource.loading(feed.loaded)
         feed.job = scope.launch {
             try {
-                val result = repository.page(type, page, pageSize)
-                val before = if (page == 0) emptyList() else feed.loaded?.data.orEmpty()
-                val loaded = PaginatedList(before + result.profiles.map(map), result.total)
+                // Answered requests leave the server's list, so a plain next page would skip
+                // some: read from the top again and drop the ids already held.
+                val held = if (more) feed.ids else emptySet()
+                val result = repository.page(type, 0, held.size + pageSize)
+                val fresh = result.profiles.filter { it.id !in held }
+                val before = if (more) feed.loaded?.data.orEmpty() else emptyList()
+                val loaded = PaginatedList(before + fresh.map(map), result.total)
+                feed.ids = held + fresh.map { it.id }
                 feed.loaded = loaded
-                feed.nextPage = page + 1
                 feed.live.value = Resource.success(loaded)
             } catch (e: CancellationException) {
                 throw e

@@ -8,11 +8,7 @@ import com.zalvara.android.repo.profile.data.ProfileSummary
 import com.zalvara.android.ui.profile.detail.data.ProfileTypeConstants
 import kotlinx.coroutines.flow.SharedFlow
 
-/**
- * The request stack: what its screen asks of the view model ([Actions]), where its profile ids
- * come from ([Repo]) and what the view model tells the screen outside the state flow
- * ([IStackEventListener]).
- */
+/** The request stack: screen to view model ([Actions]), its profile ids ([Repo]), events outside the state flow. */
 interface IStackInbox {
 
     interface Actions {
@@ -38,7 +34,6 @@ interface IStackInbox {
     }
 
     interface IStackEventListener {
-        /** A free member accepted [data]'s request and the celebration is on. */
         fun showAcceptCelebrationFree(data: ProfileSummary)
     }
 

@@ -4,11 +4,7 @@ import com.zalvara.android.repo.counts.CountRepo
 import com.zalvara.android.ui.profile.detail.data.ProfileTypeConstants
 import javax.inject.Inject
 
-/**
- * Where an empty inbox sends the member, from the server's counts: to the requests still
- * waiting, then (when allowed) the filtered-out ones, then accepted members, then sent requests,
- * and to the member's matches when all of these are empty.
- */
+/** Where an empty inbox sends the member, from the server's counts, in the order of [getNavigationStatus]. */
 class InboxEmptyNavigationUseCase @Inject constructor(private val countRepo: CountRepo) {
 
     enum class Status {
@@ -17,7 +13,7 @@ class InboxEmptyNavigationUseCase @Inject constructor(private val countRepo: Cou
         NAVIGATE_TO_ACCEPTED,
         NAVIGATE_TO_SENT,
         NAVIGATE_TO_MATCHES,
-        /** The counts could not be read; the member stays where they are. */
+        /** The counts could not be read. */
         NONE
     }
 

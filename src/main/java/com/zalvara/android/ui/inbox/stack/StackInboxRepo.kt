@@ -15,8 +15,8 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 /**
- * The stack's data: pages of profile ids per type (the summaries stay in [ProfileRepository]'s
- * cache) and the accept/decline calls, which come back as resources, never as exceptions.
+ * Pages of profile ids per type (summaries stay in [ProfileRepository]'s cache); the actions
+ * return resources, never throw.
  */
 @Singleton
 class StackInboxRepo @Inject constructor(

@@ -2,9 +2,7 @@ package com.zalvara.android.ui.inbox.stack
 
 import com.zalvara.android.ui.profile.detail.data.ProfileTypeConstants
 
-/**
- * Everything [StackInboxViewModel] tells the stack screen, in the order it happens.
- */
+/** What [StackInboxViewModel] tells the stack screen. */
 sealed class StackInboxViewState {
     object LoadingState : StackInboxViewState()
     object ShowShimmer : StackInboxViewState()
@@ -14,10 +12,10 @@ sealed class StackInboxViewState {
     object ShowStackDemo : StackInboxViewState()
     object ShowTooltipForSwitcher : StackInboxViewState()
 
-    /** The inbox ran out and the stack is about to move on to the filtered-out requests. */
+    /** The inbox ran out; the filtered-out requests come next. */
     object CheckingFilteredOut : StackInboxViewState()
 
-    /** [profiles] are all the ids loaded so far for [type]; [total] is the server's total. */
+    /** All ids loaded so far for [type]; [total] is the server's. */
     data class LoadProfileState(
         val profiles: List<String>,
         val total: Int,
@@ -32,13 +30,12 @@ sealed class StackInboxViewState {
         val enableFilterButton: Boolean
     ) : StackInboxViewState()
 
-    /** Nothing to show; [status] says where the member may be sent instead. */
+    /** Nothing to show; [status] says where to send the member. */
     data class EmptyProfileList(val status: InboxEmptyNavigationUseCase.Status) : StackInboxViewState()
 
-    /** The member went through the whole stack; [status] says where to go next. */
+    /** The member went through the whole stack. */
     data class EmptyProfileListNow(val status: InboxEmptyNavigationUseCase.Status) : StackInboxViewState()
 
-    /** The refined listing [type] has no more requests. */
     data class ExhaustedRefineCase(val type: StackInboxViewModel.RefineType) : StackInboxViewState()
 
     data class ShowFilters(

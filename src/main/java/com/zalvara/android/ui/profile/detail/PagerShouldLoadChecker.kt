@@ -6,10 +6,8 @@ import com.zalvara.android.repo.profile.data.PaginatedList
 import javax.inject.Inject
 
 /**
- * Decides, for a pager fed page by page, when the next page is due and when the end is reached.
- * It learns the loaded items from [onDataLoaded] and the position from [onPositionChanged]. A
- * requested load stays in flight until the next loaded (or failed) resource arrives, and while
- * it is in flight neither another load nor the end is reported.
+ * For a pager fed page by page: when the next page is due and when the end is reached. A requested
+ * load stays in flight (no other load, no end) until the next loaded or failed resource arrives.
  */
 class PagerShouldLoadChecker @Inject constructor() {
 
@@ -32,10 +30,7 @@ class PagerShouldLoadChecker @Inject constructor() {
         loading = true
     }
 
-    /**
-     * Takes the counts of every resource that carries data; LOADING keeps (or puts) a load in
-     * flight, any other status ends it.
-     */
+    /** Takes the counts of any resource with data; LOADING keeps a load in flight, others end it. */
     fun onDataLoaded(resource: Resource<PaginatedList<*>>) {
         resource.data?.let {
             loadedItems = it.data.size
@@ -44,12 +39,11 @@ class PagerShouldLoadChecker @Inject constructor() {
         loading = resource.status == Status.LOADING
     }
 
-    /** The number of items loaded so far. */
     fun totalItems(): Int = loadedItems
 
     private fun hasMoreOnServer() = loadedItems < totalAvailable
 
-    /** Every item the server has is loaded and the position has passed the last one. */
+    /** All the server's items are loaded and the position is past the last. */
     fun isEndReached(): Boolean = !loading && !hasMoreOnServer() && position >= loadedItems
 
     fun shouldLoadMore(): Boolean = !loading && hasMoreOnServer() && loadedItems - position <= pageThreshold

@@ -14,7 +14,7 @@ class ItsAMatchUseCase @Inject constructor(
 
     fun shouldShowCelebration(): Boolean = preferenceHelper.getBoolean(PREF_SHOW_CELEBRATION, true)
 
-    /** The accepted member and their gender, or null when the server cannot give the profile. */
+    /** Null when the server cannot give the profile. */
     suspend fun getCelebrationData(profileId: String): Pair<ProfileSummary, GenderEnum>? = try {
         val profile = profileRepository.profile(profileId)
         Pair(profile, GenderEnum.getEnum(profile.gender))

@@ -17,10 +17,7 @@ interface IAcceptedProfiles {
     }
 }
 
-/**
- * Runs each call in its own scope, so it outlives the screen that asked for it; a failure is
- * logged and otherwise dropped.
- */
+/** Each call runs in its own scope, outliving the screen; a failure is only logged. */
 class AcceptedProfilesUseCase @Inject constructor(
     private val profileRepository: ProfileRepository
 ) : IAcceptedProfiles.UseCase {
