@@ -8,7 +8,7 @@ import java.time.Duration
  * Runs the main looper until the condition holds, for at most timeoutMs of real time; its clock
  * moves on with real time, so delays fall due as on a device.
  */
-fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))

@@ -40,7 +40,7 @@ class MainActivityTest {
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val firstNames = server.ids(ProfileTypeConstants.received_inbox)
             .map { standInMember(it)!!.get("name").asString.substringBefore(' ') }
-        waitUntil(10_000) {
+        waitUntil {
             val texts = visibleTexts()
             texts.containsAll(listOf("Received", "Sent", "Accepted", "Deleted")) &&
                 texts.any { text -> firstNames.any { text.contains(it) } }

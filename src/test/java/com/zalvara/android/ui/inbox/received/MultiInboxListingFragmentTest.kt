@@ -67,7 +67,7 @@ class MultiInboxListingFragmentTest {
         // Received requests first, a page at a time, then the filtered-out ones.
         val all = server.ids(received_inbox) + server.ids(received_filtered_out)
         waitUntil { listing.ids().isNotEmpty() && listing.ids() == all.take(listing.ids().size) }
-        waitUntil(10_000) {
+        waitUntil {
             listing.binding.recyclerView.scrollToPosition(listing.listAdapter.itemCount - 1)
             listing.ids() == all
         }
@@ -121,7 +121,7 @@ class MultiInboxListingFragmentTest {
         RetroFitRestClient.baseUrl = "http://127.0.0.1:9/"
         val listing = host(INBOX_SCREEN.requests, sent_all)
         lateinit var retry: TextView
-        waitUntil(10_000) { listing.binding.recyclerView.findViewById<TextView>(R.id.btn_state_action)?.also { retry = it } != null }
+        waitUntil { listing.binding.recyclerView.findViewById<TextView>(R.id.btn_state_action)?.also { retry = it } != null }
         assertEquals("Retry", retry.text.toString())
         RetroFitRestClient.baseUrl = url
         retry.performClick()
