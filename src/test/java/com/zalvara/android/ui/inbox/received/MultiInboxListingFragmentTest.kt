@@ -3,9 +3,11 @@ package com.zalvara.android.ui.inbox.received
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.bengalishaadi.android.R
 import com.zalvara.android.data.network.RetroFitRestClient
+import com.zalvara.android.data.preference.AppPreferenceHelper
 import com.zalvara.android.di.AppComponentInjector
 import com.zalvara.android.idleFor
 import com.zalvara.android.ui.inbox.received.revamp.INBOX_SCREEN
@@ -15,6 +17,7 @@ import com.zalvara.android.ui.main.MainActivity
 import com.zalvara.android.ui.matches.revamp.ProfileListContainerFragment
 import com.zalvara.android.ui.profile.detail.data.ProfileTypeConstants
 import com.zalvara.android.ui.profile.detail.data.ProfileTypeConstants.*
+import com.zalvara.android.usecase.inbox.InboxFilterCase
 import com.zalvara.android.waitUntil
 import com.zalvara.stub.StandInServer
 import kotlinx.coroutines.MainScope
@@ -26,6 +29,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MultiInboxListingFragmentTest {
@@ -97,6 +102,17 @@ class MultiInboxListingFragmentTest {
         refine(INBOX_SCREEN.requests, sent_all, null, R.id.radio_sent_refine_viewed, sent_viewed, "opened_sent_list", "viewed_sent_list")
         refine(INBOX_SCREEN.deleted, deleted_all, null, R.id.radio_deleted_refine_declined_by_them, deleted_declined_by_them,
             "opened_deleted_list", "declined_by_him_her_deleted_list")
+    }
+
+    @Test
+    fun withTheSheetOffTheFiltersAreAPlainChoice() {
+        AppPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setBoolean(InboxFilterCase.REFINE_SHEET, false)
+        val listing = host(INBOX_SCREEN.requests, sent_all, mode = "appbar")
+        waitUntil { listing.ids().isNotEmpty() }
+        listing.binding.headerbar.findViewById<View>(R.id.btn_filters).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
+        waitUntil { listing.ids() == server.ids(sent_not_viewed) }
     }
 
     @Test
