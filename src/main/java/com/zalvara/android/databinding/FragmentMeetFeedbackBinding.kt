@@ -94,9 +94,6 @@ class FragmentMeetFeedbackBinding(bindingComponent: DataBindingComponent?, root:
     override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
 
     companion object {
-        @JvmStatic
-        fun inflate(inflater: LayoutInflater): FragmentMeetFeedbackBinding = inflate(inflater, null, false)
-
         /**
          * The layout's root is a merge (so that no view binding is generated for it); its one view
          * is inflated into a holder, taken out and bound through DataBindingUtil by its tag.

@@ -23,8 +23,6 @@ class PreferenceUtil private constructor(context: Context) {
 
     fun setPreference(key: String, value: Long) = preferences.edit().putLong(key, value).apply()
 
-    fun setPreference(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()
-
     fun hasContainedPreferenceKey(key: String): Boolean = preferences.contains(key)
 
     fun removePreferences(key: String) = preferences.edit().remove(key).apply()

@@ -1,10 +1,11 @@
 package com.zalvara.android.ui.inbox.trackings
 
-import com.zalvara.android.repo.profile.ProfileRepository
+import com.zalvara.android.utils.tracking.snow_plow.Schema
+import com.zalvara.android.utils.tracking.snow_plow.SnowPlowKafkaTracker
 import javax.inject.Inject
 
 /** Tracks the use of the listings' refine sheets (received, sent and deleted). */
-class InboxReceivedFiltersTracking @Inject constructor(private val profileRepository: ProfileRepository) {
+class InboxReceivedFiltersTracking @Inject constructor(private val tracker: SnowPlowKafkaTracker) {
 
     enum class Events {
         opened_received_list,
@@ -26,5 +27,6 @@ class InboxReceivedFiltersTracking @Inject constructor(private val profileReposi
         deleted_deleted_list
     }
 
-    fun track(event: Events) = profileRepository.trackLater("inbox_received_filters", event.name)
+    fun track(event: Events) =
+        tracker.track(Schema.generic_project_tracking_schema, mapOf("category" to "inbox_received_filters", "event" to event.name))
 }

@@ -7,7 +7,7 @@ class MatchPoolOptionRulesTest {
 
     private fun keysWhere(rule: MatchPoolOptionUI.() -> Boolean): List<String> =
         listOf("manglik", "children", "diet", "Diet", "gotra", "residency_status", "relationship", "caste", "marital_status")
-            .filter { MatchPoolOptionUI(it, it).rule() }
+            .filter { MatchPoolOptionUI(it).rule() }
 
     @Test
     fun keysDecideHowAnOptionIsEdited() {

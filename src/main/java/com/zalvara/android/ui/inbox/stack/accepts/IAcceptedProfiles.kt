@@ -2,6 +2,8 @@ package com.zalvara.android.ui.inbox.stack.accepts
 
 import android.util.Log
 import com.zalvara.android.repo.profile.ProfileRepository
+import com.zalvara.android.utils.tracking.snow_plow.Schema
+import com.zalvara.android.utils.tracking.snow_plow.SnowPlowKafkaTracker
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -10,34 +12,33 @@ import kotlinx.coroutines.launch
 
 interface IAcceptedProfiles {
 
-    /** Fire-and-forget changes to accepted members, sent to the server. */
     interface UseCase {
         fun acceptProfileInvitation(profileId: String)
         fun declineAcceptedProfile(profileId: String)
     }
 }
 
-/** Each call runs in its own scope, outliving the screen; a failure is only logged. */
+/**
+ * Records an accepted invitation (the accept itself goes through the stack's repository) and
+ * declines an accepted member on the server, in its own scope, outliving the screen.
+ */
 class AcceptedProfilesUseCase @Inject constructor(
-    private val profileRepository: ProfileRepository
+    private val profileRepository: ProfileRepository,
+    private val tracker: SnowPlowKafkaTracker
 ) : IAcceptedProfiles.UseCase {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     override fun acceptProfileInvitation(profileId: String) {
-        send("accept", profileId) { profileRepository.accept(it) }
+        tracker.track(Schema.generic_project_tracking_schema, mapOf("event" to "accept_invitation", "profile_id" to profileId))
     }
 
     override fun declineAcceptedProfile(profileId: String) {
-        send("decline", profileId) { profileRepository.decline(it) }
-    }
-
-    private fun send(name: String, profileId: String, call: suspend (String) -> Any?) {
         scope.launch {
             try {
-                call(profileId)
+                profileRepository.decline(profileId)
             } catch (e: Exception) {
-                Log.w("AcceptedProfiles", "$name $profileId failed", e)
+                Log.w("AcceptedProfiles", "decline $profileId failed", e)
             }
         }
     }

@@ -9,6 +9,7 @@ import com.zalvara.android.databinding.ItemInboxProfileBinding
 import com.zalvara.android.model.relationship.ACTIONS
 import com.zalvara.android.repo.profile.data.ProfileSummary
 import com.zalvara.android.tracking.TrackingEventJourney
+import com.zalvara.android.ui.inbox.expiring.listing.v1.ICanDecrementCount
 import com.zalvara.android.ui.inbox.received.revamp.INBOX_SCREEN
 import com.zalvara.android.ui.inbox.received.revamp.InboxListingAction
 import com.zalvara.android.ui.inbox.received.revamp.InboxListingViewModel
@@ -52,14 +53,13 @@ object ListItemDelegate {
         }
 
         fun act(action: ACTIONS) = viewModel.onAction(InboxListingAction.ProfileAction(action, profile.id))
-        binding.btnAccept.setOnClickListener {
-            act(ACTIONS.ACCEPT)
+        fun answer(action: ACTIONS) {
+            act(action)
             listener.refreshList()
+            (fragment.activity as? ICanDecrementCount)?.decrementCount()
         }
-        binding.btnDecline.setOnClickListener {
-            act(ACTIONS.DECLINE)
-            listener.refreshList()
-        }
+        binding.btnAccept.setOnClickListener { answer(ACTIONS.ACCEPT) }
+        binding.btnDecline.setOnClickListener { answer(ACTIONS.DECLINE) }
         binding.btnRemind.setOnClickListener { act(ACTIONS.REMIND) }
         binding.root.setOnClickListener {
             val intent = Intent(fragment.requireContext(), ProfileDetailActivity3::class.java).putExtra("profile_id", profile.id)
