@@ -9,6 +9,7 @@ import com.bengalishaadi.android.R
 import com.zalvara.android.data.network.RetroFitRestClient
 import com.zalvara.android.data.preference.AppPreferenceHelper
 import com.zalvara.android.di.AppComponentInjector
+import com.zalvara.android.di.AppModule
 import com.zalvara.android.idleFor
 import com.zalvara.android.ui.inbox.received.revamp.INBOX_SCREEN
 import com.zalvara.android.ui.inbox.received.revamp.delegates.ProfileItem
@@ -113,6 +114,15 @@ class MultiInboxListingFragmentTest {
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 2, 2)
         waitUntil { listing.ids() == server.ids(sent_not_viewed) }
+    }
+
+    @Test
+    fun acceptedRowsLabelTheirCtasByTheExperimentBucket() {
+        AppPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).setString(AppModule.EXPERIMENT_BUCKET, "B")
+        val listing = host(INBOX_SCREEN.accepted, accepted)
+        val rows = listing.binding.recyclerView
+        waitUntil { rows.findViewById<TextView>(R.id.txt_write_message)?.text?.toString() == "Zalvara Chat" }
+        assertEquals("Call", rows.findViewById<TextView>(R.id.txt_view_contact).text.toString())
     }
 
     @Test
