@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 import com.bengalishaadi.android.R
 import com.zalvara.android.ui.matches.revamp.MatchesHeaderData
 
@@ -15,7 +14,7 @@ import com.zalvara.android.ui.matches.revamp.MatchesHeaderData
  * Obtained through DataBindingUtil.setContentView via androidx.databinding.DataBinderMapperImpl.
  */
 class ActivityMatches2Binding(bindingComponent: DataBindingComponent?, root: View) :
-    ViewDataBinding(bindingComponent, root, 0) {
+    OneVariableBinding(bindingComponent, root) {
 
     @JvmField
     val toolbar: Toolbar = root.findViewById(R.id.toolbar)
@@ -29,37 +28,16 @@ class ActivityMatches2Binding(bindingComponent: DataBindingComponent?, root: Vie
     @JvmField
     val tvHeaderSubText: TextView = root.findViewById(R.id.tv_header_sub_text)
 
-    private var dirty = false
-
     var header: MatchesHeaderData? = null
         set(value) {
             field = value
-            dirty = true
-            executePendingBindings()
+            changed()
         }
 
-    init {
-        root.tag = null
-        setRootTag(root)
-        invalidateAll()
-    }
-
-    override fun executeBindings() {
-        dirty = false
+    override fun bindVariable() {
         val subText = header?.subText
         tvHeaderTitle.text = header?.title
         tvHeaderSubText.text = subText
         tvHeaderSubText.visibility = if (subText == null) View.GONE else View.VISIBLE
     }
-
-    override fun invalidateAll() {
-        dirty = true
-        requestRebind()
-    }
-
-    override fun hasPendingBindings(): Boolean = dirty
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean = false
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
 }

@@ -10,7 +10,6 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.bengalishaadi.android.R
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
@@ -22,7 +21,7 @@ import com.zalvara.android.ui.chat.meet.receivers.CallType
  * video-quality reason only for a video call).
  */
 class FragmentMeetFeedbackBinding(bindingComponent: DataBindingComponent?, root: View) :
-    ViewDataBinding(bindingComponent, root, 0) {
+    OneVariableBinding(bindingComponent, root) {
 
     @JvmField
     val btnClose: ImageButton = root.findViewById(R.id.btn_close)
@@ -60,38 +59,17 @@ class FragmentMeetFeedbackBinding(bindingComponent: DataBindingComponent?, root:
     @JvmField
     val btnSubmit: Button = root.findViewById(R.id.btn_submit)
 
-    private var dirty = false
-
     var callType: CallType? = null
         set(value) {
             field = value
-            dirty = true
-            executePendingBindings()
+            changed()
         }
 
-    init {
-        root.tag = null
-        setRootTag(root)
-        invalidateAll()
-    }
-
-    override fun executeBindings() {
-        dirty = false
+    override fun bindVariable() {
         val isAudio = callType == CallType.Audio
         tvFeedbackTitle.setText(if (isAudio) R.string.meet_feedback_title_audio else R.string.meet_feedback_title_video)
         chip1.visibility = if (isAudio) View.GONE else View.VISIBLE
     }
-
-    override fun invalidateAll() {
-        dirty = true
-        requestRebind()
-    }
-
-    override fun hasPendingBindings(): Boolean = dirty
-
-    override fun setVariable(variableId: Int, value: Any?): Boolean = false
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean = false
 
     companion object {
         /**
