@@ -36,7 +36,6 @@ class PagedProfiles @Inject constructor(repository: ProfileRepository) {
  */
 internal class ProfilePager<T>(
     private val repository: ProfileRepository,
-    private val pageSize: Int = PAGE_SIZE,
     private val map: (ProfileSummary) -> T
 ) {
     private class Feed<T> {
@@ -75,7 +74,7 @@ internal class ProfilePager<T>(
                 // Answered requests leave the server's list, so a plain next page would skip
                 // some: read from the top again and drop the ids already held.
                 val held = if (more) feed.ids else emptySet()
-                val result = repository.page(type, 0, held.size + pageSize)
+                val result = repository.page(type, 0, held.size + PAGE_SIZE)
                 val fresh = result.profiles.filter { it.id !in held }
                 val before = if (more) feed.loaded?.data.orEmpty() else emptyList()
                 val loaded = PaginatedList(before + fresh.map(map), result.total)

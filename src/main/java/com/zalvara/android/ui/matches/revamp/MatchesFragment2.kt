@@ -6,19 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bengalishaadi.android.R
+import com.justadeveloper96.helpers.arch.Status
 import com.zalvara.android.databinding.FragmentMatches2Binding
 import com.zalvara.android.databinding.ItemMatchNameBinding
 import com.zalvara.android.di.AppComponentInjector
-import com.zalvara.android.repo.profile.ProfileRepository
+import com.zalvara.android.repo.profile.PagedProfiles
 import com.zalvara.android.repo.profile.data.ProfileSummary
 import com.zalvara.android.ui.matches.BaseFragment
 import com.zalvara.android.ui.profile.detail.data.ProfileTypeConstants
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.launch
 import javax.inject.Inject
 
 /**
@@ -27,17 +25,15 @@ import javax.inject.Inject
 class MatchesFragment2 : BaseFragment() {
 
     @Inject
-    lateinit var profileRepository: ProfileRepository
+    lateinit var pagedProfiles: PagedProfiles
 
     private var binding: FragmentMatches2Binding? = null
     private val adapter = NamesAdapter()
-    private var total = 0
-    private var nextPage = 0
-    private var loading = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppComponentInjector.getComponent().inject(this)
+        getProfileType()?.let { pagedProfiles.refresh(it) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -47,7 +43,7 @@ class MatchesFragment2 : BaseFragment() {
         binding.rvMatches.adapter = adapter
         binding.rvMatches.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                if (!recyclerView.canScrollVertically(1)) loadNextPage()
+                if (!recyclerView.canScrollVertically(1)) getProfileType()?.let { pagedProfiles.loadMore(it) }
             }
         })
         return binding.root
@@ -55,39 +51,21 @@ class MatchesFragment2 : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // A view made again (back from the back stack) keeps the names already loaded.
-        if (nextPage == 0) loadNextPage()
+        val type = getProfileType() ?: return showMessage(R.string.matches_empty)
+        pagedProfiles.live(type).observe(viewLifecycleOwner) { resource ->
+            val profiles = resource.data?.data.orEmpty()
+            adapter.set(profiles)
+            when {
+                profiles.isNotEmpty() -> hideMessage()
+                resource.status == Status.ERROR -> showMessage(R.string.matches_error)
+                resource.status == Status.SUCCESS -> showMessage(R.string.matches_empty)
+            }
+        }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
         binding = null
-        loading = false
-    }
-
-    private fun loadNextPage() {
-        val type = getProfileType()
-        if (type == null) {
-            showMessage(R.string.matches_empty)
-            return
-        }
-        if (loading || (nextPage > 0 && adapter.names.size >= total)) return
-        loading = true
-        viewLifecycleOwner.lifecycleScope.launch {
-            try {
-                val page = profileRepository.page(type, nextPage, PAGE_SIZE)
-                total = page.total
-                nextPage++
-                adapter.add(page.profiles)
-                if (adapter.names.isEmpty()) showMessage(R.string.matches_empty) else hideMessage()
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                if (adapter.names.isEmpty()) showMessage(R.string.matches_error)
-            } finally {
-                loading = false
-            }
-        }
     }
 
     private fun showMessage(message: Int) {
@@ -109,10 +87,10 @@ class MatchesFragment2 : BaseFragment() {
     private class NamesAdapter : RecyclerView.Adapter<NamesAdapter.NameHolder>() {
         val names = mutableListOf<String>()
 
-        fun add(profiles: List<ProfileSummary>) {
-            val start = names.size
+        fun set(profiles: List<ProfileSummary>) {
+            names.clear()
             names.addAll(profiles.map { it.name })
-            notifyItemRangeInserted(start, profiles.size)
+            notifyDataSetChanged()
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -131,7 +109,6 @@ class MatchesFragment2 : BaseFragment() {
         const val ARG_PROFILE_TYPE = "profile_type"
         const val ARG_PROFILE_ID = "profile_id"
         const val ARG_FROM_LISTING = "from_listing"
-        const val PAGE_SIZE = 20
 
         /**
          * The arguments use the same keys as MatchesActivity2's extras, which overwrite them.
