@@ -11,6 +11,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -28,6 +29,7 @@ class StandInServer private constructor() {
     ) {
         val premium get() = membership != null
         var reminded = false
+        var shortlisted = false
         var changed = 0
     }
 
@@ -38,6 +40,8 @@ class StandInServer private constructor() {
     private val data = javaClass.getResourceAsStream("/standin.json")!!.reader().use { gson.fromJson(it, Data::class.java) }
     private val me = data.me
     private val members = data.members
+    /** The one image served for every member's photo. */
+    private val photoPng = javaClass.getResourceAsStream("/photo.png")!!.readBytes()
     private var changes = 0
     private val trackedBodies = CopyOnWriteArrayList<Map<String, Any?>>()
     val tracked: List<Map<String, Any?>> get() = trackedBodies.toList()
@@ -110,7 +114,7 @@ class StandInServer private constructor() {
             "REMINDER" -> if (state == "sent" && !m.reminded) "200".also { m.reminded = true } else "409"
             "BLOCK_MISUSE" -> move(state != "blocked", "blocked")
             "UNBLOCK_MEMBER" -> move(state == "blocked", null)
-            "SHORTLIST" -> "200"
+            "SHORTLIST" -> if (!m.shortlisted) "200".also { m.shortlisted = true } else "409"
             else -> "400"
         }
     }
@@ -123,7 +127,7 @@ class StandInServer private constructor() {
             "received" -> "$first has invited you to connect" to listOf("Decline", "Accept")
             "declined_by_me" -> "You declined $first's invitation" to listOf("", "Accept")
             "sent" -> "You have invited $first" to listOf("Cancel", if (m.reminded) "" else "Remind")
-            "accepted" -> "You and $first are connected" to listOf("Block", "Shortlist")
+            "accepted" -> "You and $first are connected" to listOf("Block", if (m.shortlisted) "" else "Shortlist")
             "blocked" -> "You blocked $first" to listOf("", "Unblock")
             else -> "Connect with $first" to listOf("", "Send Invitation")
         }
@@ -192,6 +196,8 @@ class StandInServer private constructor() {
                 trackedBodies.add(gson.fromJson(body, object : TypeToken<Map<String, Any?>>() {}.type))
                 status("200")
             }
+            members.any { photo(it) == baseUrl() + path } ->
+                MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(photoPng))
             else -> status("404", 404)
         }
     }

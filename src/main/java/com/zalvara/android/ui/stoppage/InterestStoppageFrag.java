@@ -656,11 +656,14 @@ public class InterestStoppageFrag extends BaseFragment implements
                         PreferenceUtil.getInstance(activity.getApplicationContext()).setPreference("expdt", obj.getExpdt());
                         handleProfileResponse(obj);
                     }
+                    // Unless the detail screen opened (the stop page is finishing), the progress
+                    // dialog is hidden and the stop page stays usable.
+                    updateLoadingState(true, false);
                 }
 
                 @Override
                 public void onFailure(Call<ProfileDetailModel> call, Throwable throwable) {
-                    // On failure only the progress dialog is hidden, and the stop page stays open.
+                    // On failure the progress dialog is hidden, and the stop page stays open.
                     updateLoadingState(true, false);
                 }
             });

@@ -54,6 +54,14 @@ class StopPageActivityTest {
     private fun StopPageActivity.openProfile(id: String) =
         (supportFragmentManager.findFragmentById(R.id.stop_page_container) as InterestStoppageFrag).openProfile(id)
 
+    /** Waits for the dialog titled [title], answers OK, and checks that no dialog is left showing. */
+    private fun answerDialog(title: String) {
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.text?.toString() == title }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleFor(100)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+    }
+
     @Test
     fun stoppageShowsTheMemberAndOwnProfileSignalsItsPanelAndCloses() {
         val activity = loaded("ZA1005")
@@ -63,6 +71,7 @@ class StopPageActivityTest {
         val badge = activity.findViewById<ImageView>(R.id.img_tag_type_based_on_membership)
         assertEquals(R.drawable.n_vip_badge_ic, shadowOf(badge.drawable).createdFromResId)
         assertEquals("Banker by day, singer by night.", activity.text(R.id.expandable_text))
+        waitUntil { activity.findViewById<ImageView>(R.id.img_profile).drawable.javaClass.simpleName == "PicassoDrawable" }
 
         PreferenceUtil.getInstance(app).setPreference("logger_username", "ZA1000")
         activity.openProfile("ZA1000")
@@ -101,9 +110,9 @@ class StopPageActivityTest {
     fun hiddenProfileShowsItsDialogAndAVisibleOneOpens() {
         val activity = loaded("ZA1001")
         activity.openProfile("ZA1020")
-        waitUntil { ShadowDialog.getLatestDialog() is AlertDialog }
-        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)
-        assertEquals("Hidden Profile", title.text.toString())
+        answerDialog("Hidden Profile")
+        activity.openProfile("ZA9999")
+        answerDialog("Incorrect Profile ID")
         assertFalse(activity.isFinishing)
 
         activity.click(R.id.txt_view_profile_sp)
@@ -114,5 +123,17 @@ class StopPageActivityTest {
         assertEquals(listOf("ZA1001", "def", "stop_page-interest"),
             listOf("profile_id", "profile_type", "evt_ref").map { started.getStringExtra(it) })
         assertTrue(started.getBooleanExtra("static", false))
+
+        val detail = Robolectric.buildActivity(ProfileDetailActivity3::class.java, started).setup().get()
+        waitUntil { detail.findViewById<TextView>(R.id.txt_profile_detail_name).text.toString() == "Ananya Roy, 26" }
+        assertEquals("5' 4\", Kolkata, Hindu, Teacher", detail.findViewById<TextView>(R.id.txt_profile_detail_info).text.toString())
+    }
+
+    @Test
+    fun shortlistIsOfferedUntilTaken() {
+        val activity = loaded("ZA1015")
+        assertEquals("Shortlist", activity.text(R.id.btn_right_interest_stopppage))
+        activity.click(R.id.btn_right_interest_stopppage)
+        waitUntil { loaded("ZA1015").findViewById<View>(R.id.btn_right_interest_stopppage).visibility != View.VISIBLE }
     }
 }

@@ -1,6 +1,7 @@
 package com.zalvara.android.ui.inbox.stack
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
@@ -71,6 +72,7 @@ class StackInboxFragmentTest {
         open()
         val ids = server.ids(received_inbox)
         assertShown(ids[0])
+        until { (view(R.id.img_stack_photo) as ImageView).drawable.javaClass.simpleName == "PicassoDrawable" }
         until { visible(R.id.stack_demo) && !visible(R.id.txt_stack_tooltip) }
         view(R.id.btn_stack_demo_done).performClick()
         until { visible(R.id.txt_stack_tooltip) && !visible(R.id.stack_demo) }
