@@ -82,9 +82,10 @@ class StandInServer private constructor() {
         }
     }
 
-    private fun photo(m: Member): String? = m.photoStatus?.let { "${baseUrl()}photos/${m.id}.jpg" }
+    private fun photo(m: Member): String? = m.photoStatus?.let { "${baseUrl}photos/${m.id}.jpg" }
 
-    private fun baseUrl() = "http://127.0.0.1:${server.port}/"
+    /** Read once at start: server.port locks the server, which shutdown holds while requests finish. */
+    private val baseUrl by lazy { "http://127.0.0.1:${server.port}/" }
 
     /** Members are of the other gender than the signed-in member. */
     private fun gender() = if (me.gender == "male") "female" else "male"
@@ -196,7 +197,7 @@ class StandInServer private constructor() {
                 trackedBodies.add(gson.fromJson(body, object : TypeToken<Map<String, Any?>>() {}.type))
                 status("200")
             }
-            members.any { photo(it) == baseUrl() + path } ->
+            members.any { photo(it) == baseUrl + path } ->
                 MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(photoPng))
             else -> status("404", 404)
         }
@@ -209,7 +210,7 @@ class StandInServer private constructor() {
                 override fun dispatch(request: RecordedRequest) = answer(request)
             })
             server.start(InetAddress.getByName("127.0.0.1"), 0)
-            RetroFitRestClient.baseUrl = baseUrl()
+            RetroFitRestClient.baseUrl = baseUrl
         }
     }
 }
