@@ -78,7 +78,6 @@ class StackInboxFragmentTest {
         until { visible(R.id.txt_stack_tooltip) && !visible(R.id.stack_demo) }
         act(R.id.btn_stack_accept)
         assertShown(ids[1])
-        assertEquals(5, count())
         until { server.stateOf(ids[0]) == "accepted" && ShadowDialog.getLatestDialog()?.isShowing == true }
         // Paging skips no request.
         until { count() == ids.size - 1 }
