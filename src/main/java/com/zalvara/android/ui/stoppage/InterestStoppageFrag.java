@@ -171,15 +171,19 @@ public class InterestStoppageFrag extends BaseFragment implements
                 SelectStoppageModel obj = response.body();
                 if (obj != null) {
                     // Content is shown and the progress dialog hidden only when a response body
-                    // arrives. The dialog cannot be cancelled, so it stays up until then.
+                    // arrives. An HTTP error or an empty body closes the page, as a failure does.
                     updateLoadingState(true, false);
                     handleStoppageResponse(obj);
+                } else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<SelectStoppageModel> call, Throwable throwable) {
-                // Any network failure on the first load closes the stop page.
+                // Any network failure on the first load hides the progress dialog and closes the
+                // stop page.
+                updateLoadingState(false, false);
                 finishIfNotSuccess(false);
             }
         });
@@ -555,7 +559,8 @@ public class InterestStoppageFrag extends BaseFragment implements
     protected void scheduleUndo(boolean show, int delay) {
 
         if (show) {
-
+            // An earlier pending submit is cancelled first, so only the latest action is sent.
+            scheduleUndo(false, delay);
             delayedRunnable = new Runnable() {
                 @Override
                 public void run() {

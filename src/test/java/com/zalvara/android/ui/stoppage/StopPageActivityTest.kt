@@ -6,10 +6,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.bengalishaadi.android.R
+import com.zalvara.android.data.network.RetroFitRestClient
 import com.zalvara.android.data.preference.PreferenceUtil
 import com.zalvara.android.idleFor
 import com.zalvara.android.ui.matches.BaseFragment
 import com.zalvara.android.ui.profile.detail.ProfileDetailActivity3
+import com.zalvara.android.utils.constants.AppConstants
 import com.zalvara.android.waitUntil
 import com.zalvara.stub.StandInServer
 import org.junit.After
@@ -81,9 +83,14 @@ class StopPageActivityTest {
     }
 
     @Test
-    fun unknownMemberClosesThePage() {
+    fun unknownMemberOrAnHttpErrorClosesThePage() {
         val activity = open("ZA9999")
         waitUntil { activity.isFinishing }
+
+        RetroFitRestClient.baseUrl += "missing/"
+        val failed = open("ZA1001")
+        waitUntil { failed.isFinishing }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test
@@ -104,6 +111,21 @@ class StopPageActivityTest {
         assertEquals("received", server.stateOf("ZA1001"))
         waitUntil { server.stateOf("ZA1001") == "accepted" }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aPremiumMembersRepeatedTapSendsOnlyTheLatestAction() {
+        server.setPremium(true)
+        val activity = loaded("ZA1001")
+        waitUntil { AppConstants.isPremium(activity) }
+        activity.click(R.id.btn_right_interest_stopppage)
+        idleFor(StoppageController.UNDO_TIME / 2L)
+        activity.click(R.id.btn_right_interest_stopppage)
+        idleFor(StoppageController.UNDO_TIME / 2L + 500)
+        Thread.sleep(300)
+        idleFor(100)
+        assertEquals("received", server.stateOf("ZA1001"))
+        waitUntil { server.stateOf("ZA1001") == "accepted" }
     }
 
     @Test

@@ -541,8 +541,8 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
     private fun subscribe() {
         // Collection pauses below STARTED and resumes when the lifecycle returns to it. flowOn
         // moves only the upstream work to IO, so the collector still touches views on the main
-        // thread.
-        lifecycleScope.launchWhenStarted {
+        // thread. Tied to the view, so a recreated view does not leave the old collector running.
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.subscribe(eventJourney).flowOn(Dispatchers.IO)
                 .collect(subscribeCollector(viewModel))
         }

@@ -14,6 +14,7 @@ class InboxReceivedFiltersTracking @Inject constructor(private val tracker: Snow
         premium,
         matching_preference,
         filtred_out,
+        expiring,
         opened_sent_list,
         dismissed_sent_list,
         all_sent_list,

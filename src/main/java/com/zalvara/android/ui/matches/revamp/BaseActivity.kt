@@ -144,6 +144,7 @@ open class BaseActivity : AppCompatActivity(), BaseView, MvpView {
      * show Loading Dialog
      */
     override fun showLoading() {
+        hideLoading()
         mProgressDialog = DialogUtils.showLoadingDialog(this)
     }
 
@@ -192,6 +193,7 @@ open class BaseActivity : AppCompatActivity(), BaseView, MvpView {
     }
 
     override fun onDestroy() {
+        hideLoading()
         super.onDestroy()
         ZalvaraUtils.showLog(BaseActivity::class.java.simpleName, "onDestroy()-->")
     }

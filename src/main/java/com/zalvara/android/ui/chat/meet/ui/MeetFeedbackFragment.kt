@@ -116,9 +116,9 @@ class MeetFeedbackFragment : BottomSheetDialogFragment(),
 
             if (rating != 0.0f) {
                 selectedRating = rating.toInt()
-                // The whole-star count is used as the index, and any index past the end falls back
-                // to the last label. For example, 5 stars gives index 5, which shows "Very Good".
-                binding.tvCurrentRating.text = callQualities.getOrElse(rating.toInt()) {
+                // One star is the first label and five the last; any index past the end falls back
+                // to the last label.
+                binding.tvCurrentRating.text = callQualities.getOrElse(rating.toInt() - 1) {
                     callQualities.last()
                 }
                 showSubmitButton()
@@ -181,20 +181,21 @@ class MeetFeedbackFragment : BottomSheetDialogFragment(),
     }
 
     private fun sendTrackingInfo() {
-        // Tracking info via beat
+        // Tracking info via beat. The reasons are hidden above three stars, so none are sent then.
+        val reasons = if (selectedRating > 3) emptyList() else selectedReasons
         feedbackTracker.track(
             Schema.zalvara_meet_call_quality_rating_tracking_beat, mapOf(
                 Pair(TRACKINGRATINGKEY, selectedRating),
-                Pair(TRACKINGREASONSKEY, selectedReasons.toString())
+                Pair(TRACKINGREASONSKEY, reasons.toString())
 
             )
         )
-        feedbackTracker.trackFeedbackReasons(selectedReasons)
+        feedbackTracker.trackFeedbackReasons(reasons)
 
         // The rating submission is tracked only when both the call type and the profile id are
         // present.
         if (callType != null && profileId != null) {
-            trackRatingSubmission(callType!!, selectedReasons, profileId!!, selectedRating)
+            trackRatingSubmission(callType!!, reasons, profileId!!, selectedRating)
         }
 
 

@@ -46,11 +46,13 @@ class MeetFeedbackFragmentTest {
         assertEquals("How was your voice call?", binding.tvFeedbackTitle.text.toString())
 
         binding.ratingBar.rating = 2f
+        assertEquals("Bad", binding.tvCurrentRating.text.toString())
         assertEquals(View.VISIBLE, binding.feedbackChipContainer.visibility)
         assertEquals(View.VISIBLE, binding.tvFeedbackProblemQuestion.visibility)
         assertEquals(View.VISIBLE, binding.btnSubmit.visibility)
 
         binding.ratingBar.rating = 5f
+        assertEquals("Very Good", binding.tvCurrentRating.text.toString())
         assertEquals(View.GONE, binding.feedbackChipContainer.visibility)
         assertEquals(View.GONE, binding.tvFeedbackProblemQuestion.visibility)
     }

@@ -338,8 +338,8 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
     }
 
     /**
-     * The returned index goes to onRefineSelected together with event.filters. expiring has no
-     * branch, so it gets index 0 and the all event. No type maps to 3.
+     * The returned index goes to onRefineSelected together with event.filters, so each type maps to
+     * its place there.
      */
     private fun refineTracking(type: StackInboxViewModel.RefineType): Pair<Int, InboxReceivedFiltersTracking.Events> {
         return when (type) {
@@ -347,6 +347,7 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
             StackInboxViewModel.RefineType.premium -> Pair(1, InboxReceivedFiltersTracking.Events.premium)
             StackInboxViewModel.RefineType.filtered -> Pair(4, InboxReceivedFiltersTracking.Events.filtred_out)
             StackInboxViewModel.RefineType.preferred -> Pair(2, InboxReceivedFiltersTracking.Events.matching_preference)
+            StackInboxViewModel.RefineType.expiring -> Pair(3, InboxReceivedFiltersTracking.Events.expiring)
             else -> Pair(0, InboxReceivedFiltersTracking.Events.all)
         }
     }
