@@ -111,7 +111,7 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
         bundle.putString("inbox_screen", INBOX_SCREEN.RECEIVED.toString())
         bundle.putStringArrayList(
             "profile_types",
-            arrayListOf<String>(
+            arrayListOf(
                 ProfileTypeConstants.received_inbox.name,
                 ProfileTypeConstants.received_filtered_out.name
             )
@@ -207,18 +207,16 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
         }
         subscribe()
         // fragment container reaches the bottom of the parent
-        val onG = ConstraintSet()
-        onG.clone(mParentConstraintLayout)
-        // A target id of 0 is ConstraintSet.PARENT_ID, so the container is pinned to the parent's
-        // bottom with no margin.
-        onG.connect(mBinding.fragStack.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 0)
-        defaultConstraintSet = onG
+        val defaultConstraint = ConstraintSet()
+        defaultConstraint.clone(mParentConstraintLayout)
+        defaultConstraint.connect(mBinding.fragStack.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
+        defaultConstraintSet = defaultConstraint
         // fragment container leaves room at the bottom for the expiring bar
         val bottomConstraint = ConstraintSet()
         bottomConstraint.clone(mParentConstraintLayout)
         // The 160 margin is in pixels, not dp, so the room left for the expiring bar varies with
         // screen density.
-        bottomConstraint.connect(mBinding.fragStack.id, ConstraintSet.BOTTOM, 0, ConstraintSet.BOTTOM, 160)
+        bottomConstraint.connect(mBinding.fragStack.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 160)
         bottomBarConstraintSet = bottomConstraint
         return mBinding.root
     }
@@ -239,22 +237,22 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
 
     //region animate images
     fun animateAndHideExpiringBar() {
-        val s = AnimatorSet()
+        val animatorSet = AnimatorSet()
         // The bar slides 500 px down over 800 ms and is set to GONE only at the end, so it stays
         // visible while it moves.
         val aVerticalAnimation = ObjectAnimator.ofFloat(
-            mBinding?.cardExpiringInterest,
+            mBinding.cardExpiringInterest,
             "translationY", 0f, 500f
         ).apply {
             interpolator = AccelerateInterpolator()
             duration = 800
         }
-        s.playTogether(
+        animatorSet.playTogether(
             aVerticalAnimation
         )
-        s.addListener(object : Animator.AnimatorListener {
+        animatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator?) {
-                mBinding?.cardExpiringInterest?.visibility = View.GONE
+                mBinding.cardExpiringInterest.visibility = View.GONE
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -263,26 +261,26 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
 
             override fun onAnimationStart(animation: Animator) {}
         })
-        s.start()
+        animatorSet.start()
 
     }
     fun animateAndShowExpiringBar() {
-        val s = AnimatorSet()
+        val animatorSet = AnimatorSet()
         val aVerticalAnimation = ObjectAnimator.ofFloat(
-            mBinding?.cardExpiringInterest,
+            mBinding.cardExpiringInterest,
             "translationY", 500f, 0f
         ).apply {
             interpolator = AccelerateInterpolator()
             duration = 800
         }
-        s.playTogether(
+        animatorSet.playTogether(
             aVerticalAnimation
         )
-        s.addListener(object : Animator.AnimatorListener {
+        animatorSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 // Made visible at the start so the bar can be seen sliding up from 500 px back to
                 // its resting place.
-                mBinding?.cardExpiringInterest?.visibility = View.VISIBLE
+                mBinding.cardExpiringInterest.visibility = View.VISIBLE
             }
 
             override fun onAnimationCancel(animation: Animator) {}
@@ -291,37 +289,37 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
 
             override fun onAnimationRepeat(animation: Animator) {}
         })
-        s.start()
+        animatorSet.start()
     }
     private fun animateDecideLaterAvatarV2() {
         // The avatar doubles in size after a 300 ms delay, then shrinks back and fades out over
         // 300 ms. In total this takes 1600 ms.
-        val s = AnimatorSet()
-        s.startDelay = 300
-        val aVisiverAnimation = ObjectAnimator.ofFloat(
+        val growSet = AnimatorSet()
+        growSet.startDelay = 300
+        val scaleXGrow = ObjectAnimator.ofFloat(
             mBinding.imgExpiringAvatarAnimation2,
             "scaleX", 1f, 2f
         ).apply {
             duration = 300
         }
-        val bVisiverAnimation = ObjectAnimator.ofFloat(
+        val scaleYGrow = ObjectAnimator.ofFloat(
             mBinding.imgExpiringAvatarAnimation2,
             "scaleY", 1f, 2f
         ).apply {
             duration = 300
         }
-        val cVisiverAnimation = ObjectAnimator.ofFloat(
+        val alphaGrow = ObjectAnimator.ofFloat(
             mBinding.imgExpiringAvatarAnimation2,
             "alpha", 0.9f, 1f
         ).apply {
             duration = 1000
         }
-        s.playTogether(
-            aVisiverAnimation,
-            bVisiverAnimation,
-            cVisiverAnimation
+        growSet.playTogether(
+            scaleXGrow,
+            scaleYGrow,
+            alphaGrow
         )
-        s.addListener(object : Animator.AnimatorListener {
+        growSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
                 mBinding.imgExpiringAvatarAnimation2.visibility = View.VISIBLE
             }
@@ -332,32 +330,32 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
 
             override fun onAnimationRepeat(animation: Animator) {}
         })
-        val s2 = AnimatorSet()
-        val aVisiverAnimationBack = ObjectAnimator.ofFloat(
+        val shrinkSet = AnimatorSet()
+        val scaleXBack = ObjectAnimator.ofFloat(
             mBinding.imgExpiringAvatarAnimation2,
             "scaleX", 2f, 1f
         ).apply {
             duration = 300
         }
-        val bVisiverAnimationBack = ObjectAnimator.ofFloat(
+        val scaleYBack = ObjectAnimator.ofFloat(
             mBinding.imgExpiringAvatarAnimation2,
             "scaleY", 2f, 1f
         ).apply {
             duration = 300
         }
-        val cVisiverAnimationBack = ObjectAnimator.ofFloat(
+        val alphaBack = ObjectAnimator.ofFloat(
             mBinding.imgExpiringAvatarAnimation2,
             "alpha", 1f, 0f
         ).apply {
             duration = 300
         }
-        s2.playTogether(
-            aVisiverAnimationBack,
-            bVisiverAnimationBack,
-            cVisiverAnimationBack
+        shrinkSet.playTogether(
+            scaleXBack,
+            scaleYBack,
+            alphaBack
         )
         val backToDefault = AnimatorSet()
-        backToDefault.playSequentially(s, s2)
+        backToDefault.playSequentially(growSet, shrinkSet)
         backToDefault.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator?) {
                 // INVISIBLE rather than GONE, so the animated avatar keeps its layout space for
@@ -427,7 +425,7 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
      * The list needs at least two elements, and any beyond the second are dropped.
      */
     fun toPair(list: List<String>):Pair<String, String> {
-        return Pair<String, String>(list[0], list[1])
+        return Pair(list[0], list[1])
     }
     /**
      * The list must hold at least three urls. last() throws on an empty list, and indexes 0 to 2
@@ -488,22 +486,19 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
     override fun onEmptyState() {
         // Does nothing when the parent fragment is not an ICanSwitchToInboxQR.
         if(parentFragment is ICanSwitchToInboxQR){
-            val reference = (parentFragment as ICanSwitchToInboxQR)
-            reference.onEmptyState()
+            (parentFragment as ICanSwitchToInboxQR).onEmptyState()
         }
     }
 
     override fun switchToListing() {
         if(parentFragment is ICanSwitchToInboxQR){
-            val reference = (parentFragment as ICanSwitchToInboxQR)
-            reference.switchToListing()
+            (parentFragment as ICanSwitchToInboxQR).switchToListing()
         }
     }
 
     override fun switchToQR() {
         if(parentFragment is ICanSwitchToInboxQR){
-            val reference = (parentFragment as ICanSwitchToInboxQR)
-            reference.switchToQR()
+            (parentFragment as ICanSwitchToInboxQR).switchToQR()
         }
     }
 
@@ -532,9 +527,9 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
         // comes first.
         for(it in childFragmentManager.fragments ) {
             if(it is ICanRefreshStack)
-                (it as ICanRefreshStack).refreshStack()
+                it.refreshStack()
            else  if(it is ICanRefreshList)
-                (it as ICanRefreshList).refreshList()
+                it.refreshList()
         }
     }
 
@@ -562,23 +557,19 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
         // The parent fragment takes precedence over the activity. If neither implements
         // IExtNavigationManager, the call does nothing.
         if(parentFragment is IExtNavigationManager) {
-            val ref = (parentFragment as IExtNavigationManager)
-            ref.redirectTo(subTab)
+            (parentFragment as IExtNavigationManager).redirectTo(subTab)
         }
         else if(activity is IExtNavigationManager) {
-            val ref = (activity as IExtNavigationManager)
-            ref.redirectTo(subTab)
+            (activity as IExtNavigationManager).redirectTo(subTab)
         }
     }
 
     override fun redirectToMatches() {
         if(parentFragment is IExtNavigationManager) {
-            val ref = (parentFragment as IExtNavigationManager)
-            ref.redirectToMatches()
+            (parentFragment as IExtNavigationManager).redirectToMatches()
         }
         else if(activity is IExtNavigationManager) {
-            val ref = (activity as IExtNavigationManager)
-            ref.redirectToMatches()
+            (activity as IExtNavigationManager).redirectToMatches()
         }
     }
 
@@ -588,7 +579,7 @@ class ExpiringInboxContainerFragment : BaseFragment(), ICanListenStackAccept,
             Schema.generic_project_tracking_schema,
             projectTracking.getTrackingPayload(
                 ProjectTracking.ProjectNames.expiring_interest_inbox,
-                action, expiringInterestCase.getBucket()));
+                action, expiringInterestCase.getBucket()))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
