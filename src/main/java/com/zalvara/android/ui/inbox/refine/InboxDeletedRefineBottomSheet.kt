@@ -45,8 +45,8 @@ class InboxDeletedRefineBottomSheet : BottomSheetDialogFragment() {
 
         val genderEnum = GenderEnum.getEnum(gender)
         // Any gender other than MALE gets "Him".
-        val pnoun by lazy { if (genderEnum == GenderEnum.MALE) "Her" else "Him" }
-        binding.radioDeletedRefineDeclinedByThem.text = getString(R.string.declined_cancelled_by_him_her, pnoun)
+        val pronoun by lazy { if (genderEnum == GenderEnum.MALE) "Her" else "Him" }
+        binding.radioDeletedRefineDeclinedByThem.text = getString(R.string.declined_cancelled_by_him_her, pronoun)
 
         // valueOf throws if the argument is not exactly a DeletedRefineType name. A missing
         // argument falls back to all.

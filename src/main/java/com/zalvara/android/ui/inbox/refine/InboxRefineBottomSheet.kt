@@ -64,14 +64,14 @@ class InboxRefineBottomSheet : BottomSheetDialogFragment() {
             val enabledFilter = StackInboxViewModel.RefineType.valueOf(filterString)
             // The loop only ever sets isEnabled to true and never disables a button. Types without
             // a button of their own enable "All".
-            val enabledVIEW = when (enabledFilter) {
+            val enabledView = when (enabledFilter) {
                 StackInboxViewModel.RefineType.all -> binding.radioRefineAll
                 StackInboxViewModel.RefineType.premium -> binding.radioRefinePremium
                 StackInboxViewModel.RefineType.filtered -> binding.radioRefineFilteredOut
                 StackInboxViewModel.RefineType.preferred -> binding.radioRefinePreferred
                 else -> binding.radioRefineAll
             }
-            enabledVIEW.isEnabled = true
+            enabledView.isEnabled = true
         }
 
         // A checkedId matching no button, such as -1 after a cleared check, is ignored.

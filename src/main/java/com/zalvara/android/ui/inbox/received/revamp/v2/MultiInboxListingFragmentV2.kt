@@ -92,9 +92,8 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val root = LayoutInboxListingBinding.inflate(inflater, container, false)
         // binding must be assigned before updateShimmerGroups, which reads it.
-        binding = root
+        binding = LayoutInboxListingBinding.inflate(inflater, container, false)
         binding.contentLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
         binding.swRefresh.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white))
         updateShimmerGroups()
@@ -310,8 +309,8 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
      * The returned list has one entry per filter, in the same order. Unknown profile types become
      * all, so all can appear more than once.
      */
-    private fun refineTypesFilter(b:InboxListingEvent.FilterEvent) : Pair<String,List<StackInboxViewModel.RefineType>> {
-        return Pair(refineTypeName(b),b.filters.map {
+    private fun refineTypesFilter(event:InboxListingEvent.FilterEvent) : Pair<String,List<StackInboxViewModel.RefineType>> {
+        return Pair(refineTypeName(event),event.filters.map {
             when(it.profileType){
                 ProfileTypeConstants.received_premium -> StackInboxViewModel.RefineType.premium
                 ProfileTypeConstants.received_preferred -> StackInboxViewModel.RefineType.preferred
@@ -326,8 +325,8 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
     /**
      * A null selection or an unknown profile type preselects all.
      */
-    private fun refineTypeName(d1: InboxListingEvent.FilterEvent): String {
-        return when (d1.selected?.profileType) {
+    private fun refineTypeName(event: InboxListingEvent.FilterEvent): String {
+        return when (event.selected?.profileType) {
             ProfileTypeConstants.received_premium -> StackInboxViewModel.RefineType.premium.name
             ProfileTypeConstants.received_preferred -> StackInboxViewModel.RefineType.preferred.name
             ProfileTypeConstants.received_all -> StackInboxViewModel.RefineType.all.name
@@ -352,8 +351,8 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
         }
     }
 
-    private fun sentRefineTypeName(d1: InboxListingEvent.FilterEvent): String {
-        return when (d1.selected?.profileType) {
+    private fun sentRefineTypeName(event: InboxListingEvent.FilterEvent): String {
+        return when (event.selected?.profileType) {
             ProfileTypeConstants.sent_all -> SentRefineType.all.name
             ProfileTypeConstants.sent_not_viewed -> SentRefineType.not_viewed.name
             ProfileTypeConstants.sent_viewed -> SentRefineType.viewed.name
@@ -373,8 +372,8 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
         }
     }
 
-    private fun deletedRefineTypeName(d1: InboxListingEvent.FilterEvent): String {
-        return when (d1.selected?.profileType) {
+    private fun deletedRefineTypeName(event: InboxListingEvent.FilterEvent): String {
+        return when (event.selected?.profileType) {
             ProfileTypeConstants.deleted_all -> DeletedRefineType.all.name
             ProfileTypeConstants.deleted_deleted -> DeletedRefineType.deleted.name
             ProfileTypeConstants.deleted_declined_by_them -> DeletedRefineType.decline_by_them.name
@@ -470,7 +469,7 @@ class MultiInboxListingFragmentV2 : MultiInboxListingFragment(), ICanRefreshList
                 // isTabSupported is checked before getTabPosition, so sub-tabs that have no tab position
                 // are ignored.
                 if (fragment is ProfileListContainerFragment && getInboxTabPositionUseCase().isTabSupported(subTab)) {
-                    (fragment).setTabPosition(getInboxTabPositionUseCase().getTabPosition(subTab))
+                    fragment.setTabPosition(getInboxTabPositionUseCase().getTabPosition(subTab))
                 }
             }
         }
