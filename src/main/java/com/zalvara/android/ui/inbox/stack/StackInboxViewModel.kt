@@ -200,7 +200,7 @@ class StackInboxViewModel @Inject constructor(
         }
     }
 
-    private fun  getJob() = viewModelScope.launch {
+    private fun getJob() = viewModelScope.launch {
         // An empty deque starts no query, and the job completes at once.
         listingsPendingToBeLoaded.peek()?.let {
             stackRepo.getProfilesPaginated(it, true).asFlow().collect { resource ->
@@ -299,10 +299,10 @@ class StackInboxViewModel @Inject constructor(
      */
     private fun hasFilteredOutRequestOnly() = !isRefineEnabled && received_filtered_out == getCurrentListingType()
 
-    private fun checkAndFireAcceptCelebrationFree(it: IStackInbox.InputsForProfileActionV2) {
+    private fun checkAndFireAcceptCelebrationFree(input: IStackInbox.InputsForProfileActionV2) {
         if (itsAMatchUseCase.shouldShowCelebration()) {
             viewModelScope.launch {
-                itsAMatchUseCase.getCelebrationData(it.profileId)?.first?.let {
+                itsAMatchUseCase.getCelebrationData(input.profileId)?.first?.let {
                     externalEvent?.showAcceptCelebrationFree(it)
                 }
             }
@@ -393,9 +393,9 @@ class StackInboxViewModel @Inject constructor(
     fun getData(profileTypeConstants: ProfileTypeConstants): Flow<Resource<PaginatedList<String>>> =
         stackRepo.getProfilesPaginated(profileTypeConstants, true).asFlow()
 
-    fun setAction(it: Actions) {
+    fun setAction(action: Actions) {
         viewModelScope.launch {
-            when (it) {
+            when (action) {
                 is BlockedAction -> {
                     // A blocked card leaves the stack, so the position moves past it the same way
                     // a swipe would.
@@ -409,7 +409,7 @@ class StackInboxViewModel @Inject constructor(
                 }
                 is Refine -> {
                     // Refining to all is the same as cancelling the refine.
-                    if (RefineType.all == it.type) return@launch setAction(CancelRefineAction)
+                    if (RefineType.all == action.type) return@launch setAction(CancelRefineAction)
                     // While only filtered-out profiles are shown, refine requests are ignored.
                     if (hasFilteredOutRequestOnly()) return@launch
                     send(_state, HideHeader)
@@ -420,7 +420,7 @@ class StackInboxViewModel @Inject constructor(
                     // source.
                     listingsPendingToBeLoaded.clear()
                     resetCurrentStackPosition()
-                    listingsPendingToBeLoaded.add(getProfileTypeByRefine(it.type))
+                    listingsPendingToBeLoaded.add(getProfileTypeByRefine(action.type))
                     onQuery()
                 }
                 is CancelRefineAction -> {
