@@ -160,15 +160,15 @@ open class BaseActivity : AppCompatActivity(), BaseView, MvpView {
      */
 
     protected fun getType(): AppConstants.FRAGMENT_TYPE? {
-        var fragment_type: AppConstants.FRAGMENT_TYPE? = null
+        var fragmentType: AppConstants.FRAGMENT_TYPE? = null
         if (isNotNull(intent) && isNotNull(intent.extras)) {
             // "caller" holds an ordinal; when it is absent, 0 selects the first FRAGMENT_TYPE.
             // Only CONTACT_FILTER produces a non-null result.
             when (AppConstants.FRAGMENT_TYPE.values()[intent.extras!!.getInt("caller", 0)]) {
-                AppConstants.FRAGMENT_TYPE.CONTACT_FILTER -> fragment_type = AppConstants.FRAGMENT_TYPE.CONTACT_FILTER
+                AppConstants.FRAGMENT_TYPE.CONTACT_FILTER -> fragmentType = AppConstants.FRAGMENT_TYPE.CONTACT_FILTER
             }
         }
-        return fragment_type
+        return fragmentType
     }
 
     @SuppressLint("MissingSuperCall")
@@ -261,13 +261,12 @@ open class BaseActivity : AppCompatActivity(), BaseView, MvpView {
         } catch (e: Exception) {
 
         }
-        PreferenceUtil.getInstance(this).setPreference("pause_time", System.currentTimeMillis())
+        PreferenceUtil.getInstance(this).setPreference(inPause, System.currentTimeMillis())
     }
 
 
     /**
-     * Runs from both onCreate and onResume. onPause writes the literal key "pause_time", which
-     * must stay equal to inPause for this to ever fire.
+     * Runs from both onCreate and onResume, and reads the pause time that onPause writes.
      */
     protected fun setDefaultEntPt() {
         val currTime: Long = System.currentTimeMillis()
@@ -314,7 +313,6 @@ open class BaseActivity : AppCompatActivity(), BaseView, MvpView {
         // statusBarColor exists from API 21. It only takes effect with system bar backgrounds
         // drawn and translucent status cleared.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = color

@@ -210,13 +210,13 @@ class MeetFeedbackFragment : BottomSheetDialogFragment(),
         const val TRACKINGRATINGKEY = "rating"
         const val TRACKINGREASONSKEY = "reason"
         fun newInstance(
-            callType: CallType, recieverProfileId: String, onSubmitted: () -> Unit
+            callType: CallType, receiverProfileId: String, onSubmitted: () -> Unit
         ): MeetFeedbackFragment {
             val fragment = MeetFeedbackFragment()
             fragment.onSubmitted = onSubmitted
             fragment.arguments = bundleOf(
                 CALLTYPE_KEY to callType,
-                "profileid" to recieverProfileId
+                "profileid" to receiverProfileId
             )
             return fragment
         }
