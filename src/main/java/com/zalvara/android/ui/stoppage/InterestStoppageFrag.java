@@ -111,8 +111,8 @@ public class InterestStoppageFrag extends BaseFragment implements
     }
 
     private void bindViews(View view) {
-        bottomButtonsContainer = (LinearLayout) view.findViewById(R.id.container_bottom_btns);
-        skipLabel = (TextView) view.findViewById(R.id.lbl_skip);
+        bottomButtonsContainer = view.findViewById(R.id.container_bottom_btns);
+        skipLabel = view.findViewById(R.id.lbl_skip);
         skipLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,41 +121,41 @@ public class InterestStoppageFrag extends BaseFragment implements
             }
         });
 
-        scrollView = (ScrollView) view.findViewById(R.id.container_select_stopppage_scrollview);
-        RelativeLayout progressBar = (RelativeLayout) view
+        scrollView = view.findViewById(R.id.container_select_stopppage_scrollview);
+        RelativeLayout progressBar = view
                 .findViewById(R.id.action_progressSignIn_rl);
 
-        aboutLabel = (TextView) view
+        aboutLabel = view
                 .findViewById(R.id.txt_about_label);
-        headerTitle = (TextView) view
+        headerTitle = view
                 .findViewById(R.id.txt_header_title);
-        displayName = (TextView) view
+        displayName = view
                 .findViewById(R.id.txt_display_name);
 
-        profileImage = (ImageView) view.findViewById(R.id.img_profile);
+        profileImage = view.findViewById(R.id.img_profile);
         profileImage.setOnClickListener(this);
 
-        viewProfileButton = (TextView) view
+        viewProfileButton = view
                 .findViewById(R.id.txt_view_profile_sp);
         viewProfileButton.setOnClickListener(this);
 
-        membershipBadge = (ImageView) view
+        membershipBadge = view
                 .findViewById(R.id.img_tag_type_based_on_membership);
-        ImageView expandOtherContainer = (ImageView) view
+        ImageView expandOtherContainer = view
                 .findViewById(R.id.expand_collapse);
-        profileOtherInfo = (TextView) view
+        profileOtherInfo = view
                 .findViewById(R.id.txt_profile_other_info);
-        photoStatus = (TextView) view.findViewById(R.id.tv_photo_status);
-        aboutText = (ExpandableTextView) view.findViewById(R.id.expand_text_view);
+        photoStatus = view.findViewById(R.id.tv_photo_status);
+        aboutText = view.findViewById(R.id.expand_text_view);
         aboutText.setOnExpandStateChangeListener(new ExpandableTextView.OnExpandStateChangeListener() {
             @Override
             public void onExpandStateChanged(TextView textView, boolean isExpanded) {
             }
         });
 
-        leftButton = (TextView) view
+        leftButton = view
                 .findViewById(R.id.btn_left_interest_stopppage);
-        rightButton = (TextView) view
+        rightButton = view
                 .findViewById(R.id.btn_right_interest_stopppage);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
@@ -168,12 +168,12 @@ public class InterestStoppageFrag extends BaseFragment implements
         stoppageCall.enqueue(new Callback<SelectStoppageModel>() {
             @Override
             public void onResponse(Call<SelectStoppageModel> call, Response<SelectStoppageModel> response) {
-                SelectStoppageModel obj = response.body();
-                if (obj != null) {
+                SelectStoppageModel stoppage = response.body();
+                if (stoppage != null) {
                     // Content is shown and the progress dialog hidden only when a response body
                     // arrives. An HTTP error or an empty body closes the page, as a failure does.
                     updateLoadingState(true, false);
-                    handleStoppageResponse(obj);
+                    handleStoppageResponse(stoppage);
                 } else {
                     onFailure(call, null);
                 }
@@ -189,16 +189,15 @@ public class InterestStoppageFrag extends BaseFragment implements
         });
     }
 
-    private void handleStoppageResponse(Object obj) {
-        if (obj == null) return;
-        SelectStoppageModel mStoppage = (SelectStoppageModel) obj;
+    private void handleStoppageResponse(SelectStoppageModel stoppage) {
+        if (stoppage == null) return;
         // expdt is stored before the status is checked, so every parsed response updates it, even
         // an error.
-        PreferenceUtil.getInstance(getActivity()).setPreference("expdt", mStoppage.getExpdt());
+        PreferenceUtil.getInstance(getActivity()).setPreference("expdt", stoppage.getExpdt());
         // getStatus() must not be null. Status "200" with data fills the page, "101" keeps the
         // page open, and any other status closes it.
-        if (mStoppage.getStatus().equalsIgnoreCase("200") && mStoppage.getData() != null) {
-            SelectStoppageModel.Data data = mStoppage.getData();
+        if (stoppage.getStatus().equalsIgnoreCase("200") && stoppage.getData() != null) {
+            SelectStoppageModel.Data data = stoppage.getData();
             if (data.getHeaderTitle() != null)
                 headerTitle.setText(data.getHeaderTitle());
 
@@ -235,9 +234,9 @@ public class InterestStoppageFrag extends BaseFragment implements
                     rightButton.setTag(data.getActions().get(1));
                 }
             }
-        } else if (mStoppage.getStatus().equalsIgnoreCase("101")) {
-            if (mStoppage.getData().getError().getMessage() != null) {
-                if (!mStoppage.getData().getError().getMessage().equalsIgnoreCase("")) {
+        } else if (stoppage.getStatus().equalsIgnoreCase("101")) {
+            if (stoppage.getData().getError().getMessage() != null) {
+                if (!stoppage.getData().getError().getMessage().equalsIgnoreCase("")) {
                 }
             }
         } else {
@@ -325,7 +324,7 @@ public class InterestStoppageFrag extends BaseFragment implements
 
                 profileImage.setVisibility(View.VISIBLE);
 
-                ImageUtils.RoundedTransformation r = new ImageUtils.RoundedTransformation(
+                ImageUtils.RoundedTransformation roundedTransformation = new ImageUtils.RoundedTransformation(
                         ZalvaraUtils.getPixels(60.0F), 0);
                 // Only "male" and "female" get a placeholder and a loaded photo. Any other gender
                 // value hides the image.
@@ -335,7 +334,7 @@ public class InterestStoppageFrag extends BaseFragment implements
                             .load(profile.getImage_path());
                     requestCreator.placeholder(R.drawable.noimage_male);
                     requestCreator.error(R.drawable.noimage_male);
-                    requestCreator.transform(r);
+                    requestCreator.transform(roundedTransformation);
                     requestCreator.fit();
                     requestCreator.centerCrop();
                     requestCreator.into(profileImage);
@@ -346,7 +345,7 @@ public class InterestStoppageFrag extends BaseFragment implements
                             .load(profile.getImage_path());
                     requestCreator.placeholder(R.drawable.noimage_female);
                     requestCreator.error(R.drawable.noimage_female);
-                    requestCreator.transform(r);
+                    requestCreator.transform(roundedTransformation);
                     requestCreator.fit();
                     requestCreator.centerCrop();
                     requestCreator.into(profileImage);
@@ -389,11 +388,11 @@ public class InterestStoppageFrag extends BaseFragment implements
     }
 
     @Override
-    public void onAttach(Activity arg0) {
-        super.onAttach(arg0);
+    public void onAttach(Activity hostActivity) {
+        super.onAttach(hostActivity);
         // The host activity must be a StopPageActivity, or this cast throws. onAttach runs before
         // onCreateView, so activity is already set when the controller is built.
-        activity = (StopPageActivity) arg0;
+        activity = (StopPageActivity) hostActivity;
     }
 
     @Override
@@ -496,7 +495,7 @@ public class InterestStoppageFrag extends BaseFragment implements
         dismissUndoSnackbar();
 
         // The activity's content view is used as the snackbar's anchor.
-        android.view.View coordinator = ((StopPageActivity) activity).findViewById(android.R.id.content);
+        View coordinator = activity.findViewById(android.R.id.content);
 
         snackbar = createUndoSnackbar(submitType, undoTime, snackbar,
                 AppConstants.PANEL_ITEMS.ACCEPTED_STOP_PAGE.ordinal(), coordinator);
@@ -507,7 +506,7 @@ public class InterestStoppageFrag extends BaseFragment implements
             snackbar.setAction("UNDO", new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     leftButton.setEnabled(true);
                     rightButton.setEnabled(true);
@@ -655,11 +654,11 @@ public class InterestStoppageFrag extends BaseFragment implements
             profileCall.enqueue(new Callback<ProfileDetailModel>() {
                 @Override
                 public void onResponse(Call<ProfileDetailModel> call, Response<ProfileDetailModel> response) {
-                    ProfileDetailModel obj = response.body();
-                    if (obj != null) {
+                    ProfileDetailModel profileDetail = response.body();
+                    if (profileDetail != null) {
 
-                        PreferenceUtil.getInstance(activity.getApplicationContext()).setPreference("expdt", obj.getExpdt());
-                        handleProfileResponse(obj);
+                        PreferenceUtil.getInstance(activity.getApplicationContext()).setPreference("expdt", profileDetail.getExpdt());
+                        handleProfileResponse(profileDetail);
                     }
                     // Unless the detail screen opened (the stop page is finishing), the progress
                     // dialog is hidden and the stop page stays usable.
@@ -676,16 +675,16 @@ public class InterestStoppageFrag extends BaseFragment implements
 
     }
 
-    private void handleProfileResponse(ProfileDetailModel mProfileDetailModel) {
+    private void handleProfileResponse(ProfileDetailModel profileDetail) {
         // The detail screen opens only for status "200" on a profile that is not hidden.
         // getData().getProfileData() must not be null here.
-        if (mProfileDetailModel.getStatus().equals("200") && !mProfileDetailModel.getData().getProfileData().getProfilehidden().equalsIgnoreCase("Y")) {
+        if (profileDetail.getStatus().equals("200") && !profileDetail.getData().getProfileData().getProfilehidden().equalsIgnoreCase("Y")) {
             Intent intent = new Intent(activity, ProfileDetailActivity3.class);
             ArrayList<String> usernames = new ArrayList<>();
-            usernames.add(mProfileDetailModel.getData().getProfileData().getMemberlogin());
+            usernames.add(profileDetail.getData().getProfileData().getMemberlogin());
             Bundle bundle = new Bundle();
             bundle.putString("profile_type", ProfileTypeConstants.def.toString());
-            bundle.putString("profile_id", mProfileDetailModel.getData().getProfileData().getMemberlogin());
+            bundle.putString("profile_id", profileDetail.getData().getProfileData().getMemberlogin());
             // The detail screen receives a list holding just this one profile.
             bundle.putStringArrayList("profiles", usernames);
             bundle.putString("evt_ref", "stop_page-interest");
@@ -694,8 +693,8 @@ public class InterestStoppageFrag extends BaseFragment implements
             startActivity(intent);
             // The stop page closes once the detail screen is started.
             activity.finish();
-        } else if (mProfileDetailModel.getStatus().equalsIgnoreCase(AppConstants.INVALID_USERNAME_PASSWORD_CODE)) {
-            String errorItem = mProfileDetailModel.getData().getErrorData().getStatus_val();
+        } else if (profileDetail.getStatus().equalsIgnoreCase(AppConstants.INVALID_USERNAME_PASSWORD_CODE)) {
+            String errorItem = profileDetail.getData().getErrorData().getStatus_val();
 
             if (errorItem != null) {
 
@@ -708,21 +707,21 @@ public class InterestStoppageFrag extends BaseFragment implements
 
             }
 
-            String error_profileid = mProfileDetailModel.getData().getErrorData().getProfileid();
-            if (error_profileid != null) {
-                if (error_profileid.equalsIgnoreCase("invalid_data") || error_profileid.equalsIgnoreCase("missing_parameter")) {
+            String errorProfileId = profileDetail.getData().getErrorData().getProfileid();
+            if (errorProfileId != null) {
+                if (errorProfileId.equalsIgnoreCase("invalid_data") || errorProfileId.equalsIgnoreCase("missing_parameter")) {
                     ZalvaraUtils.showTitleAndMessageDialog(activity, "Incorrect Profile ID", "Please enter a valid Profile ID.");
                 }
             }
-        } else if (mProfileDetailModel.getStatus().equalsIgnoreCase(AppConstants.HIDDEN_PROFILE)) {
-            ErrorData error = mProfileDetailModel.getData().getErrorData();
+        } else if (profileDetail.getStatus().equalsIgnoreCase(AppConstants.HIDDEN_PROFILE)) {
+            ErrorData error = profileDetail.getData().getErrorData();
             if (error.getProfileid() != null) {
                 if (error.getProfileid().equalsIgnoreCase("profile_hidden_by_member")) {
                     ZalvaraUtils.showTitleAndMessageDialog(activity, error.getStatus_header(), error.getStatus_message());
                 }
             }
 
-        } else if (mProfileDetailModel.getData().getProfileData().getProfilehidden().equalsIgnoreCase("Y")) {
+        } else if (profileDetail.getData().getProfileData().getProfilehidden().equalsIgnoreCase("Y")) {
             ZalvaraUtils.showTitleAndMessageDialog(activity, "Hidden Profile", "Sorry, this Member has chosen to hide " + AppConstants.HIS_HER + " Profile recently.");
         }
     }
@@ -818,14 +817,14 @@ public class InterestStoppageFrag extends BaseFragment implements
         snackbar = Snackbar.make(coordinator,
                 getSubmitMessage(type, panelItem), duration);
 
-        TextView bodyView = (TextView) snackbar.getView()
+        TextView bodyView = snackbar.getView()
                 .findViewById(com.google.android.material.R.id.snackbar_text);
         bodyView.setTextColor(getSubmitColor(type));
 
         snackbar.setActionTextColor(getSubmitColor(type));
 
         // Set snackbar height
-        FrameLayout.LayoutParams layoutParams = (android.widget.FrameLayout.LayoutParams) snackbar
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) snackbar
                 .getView().getLayoutParams();
         layoutParams.gravity = Gravity.BOTTOM;
         // The snackbar view gets a fixed height from getUndoLayerMargin. The text's parent is set
@@ -835,7 +834,7 @@ public class InterestStoppageFrag extends BaseFragment implements
         snackbar.getView().setLayoutParams(layoutParams);
 
         // Make the action button background transparent
-        final Button btn = (Button) snackbar.getView()
+        final Button btn = snackbar.getView()
                 .findViewById(com.google.android.material.R.id.snackbar_action);
         btn.setBackgroundColor(getActivity().getResources().getColor(
                 R.color.transparent));
